@@ -58,7 +58,7 @@ public class T4FProfileActivityTest {
             @Override public void onError(String message) { calls.add("error"); }
             @Override public void onCompressError(String message) { calls.add("compressError"); }
         });
-        game = Robolectric.setupActivity(Activity.class);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static String json(int compressType, String type, int width) {
@@ -177,7 +177,8 @@ public class T4FProfileActivityTest {
         Bitmap crop = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertEquals(64, crop.getWidth());
         assertEquals(64, crop.getHeight());
-        assertEquals(Color.BLUE, crop.getPixel(2, 32));
+        int left = crop.getPixel(2, 32); // blue (passed through JPEG), red without the drag
+        assertTrue(Integer.toHexString(left), Color.blue(left) > 200 && Color.red(left) < 50);
     }
 
     @Test

@@ -226,6 +226,7 @@ public class LoginFragment extends WebFragment {
         configFactory.webUrl().put(URLType.ACTIVE_LINK_FLASH, linkBean.getFlash());
 
         Boolean isVip = entity.getIsVip(); //是否是会员
+        configFactory.setVip(isVip != null && isVip);
 
         String updateGiftUrl = entity.getUpdateGiftUrl();
         SyGlobalUtils.event().forceGiftSaveUrl(updateGiftUrl);
