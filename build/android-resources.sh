@@ -18,13 +18,15 @@ for aar in "$T"/aars/main/*.aar; do
     unzip -q -o "$aar" 'classes.jar' 'AndroidManifest.xml' 'res/*' -d "$dir" 2>/dev/null || true
     if [ -f "$dir/classes.jar" ]; then
         mv "$dir/classes.jar" "$T/aar-jars/main/$name.jar"
-        unzip -q -o "$T/aar-jars/main/$name.jar" -x 'META-INF/*' -d "$T/classes" || [ $? -eq 11 ]
+        unzip -q -o "$T/aar-jars/main/$name.jar" -d "$T/classes"
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
     # androidx.core repeats support-compat's resources with other attr formats: its R comes from those.
     case "$pkg" in androidx.*) ;; *) [ -d "$dir/res" ] && res_args+=(-S "$dir/res") ;; esac
 done
+
+rm -rf "$T/classes/META-INF"
 
 for aar in "$T"/aars/test/*.aar; do
     name=$(basename "$aar" .aar)

@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity {
         instance.setLoginCallback(this::loginResult);
 
         ((Button) findViewById(R.id.btn_config_switch)).setText(R.string.sy_demo_btn_release);
+        findViewById(R.id.btn_config_switch).setOnClickListener(this::switchSdkConfigClick);
 
         /** 加载闪屏页面 */
         findViewById(R.id.btn_splash).setOnClickListener(v -> instance.showSplashView(this));

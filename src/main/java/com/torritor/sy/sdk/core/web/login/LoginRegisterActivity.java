@@ -65,6 +65,12 @@ public class LoginRegisterActivity extends AppCompatActivity implements SyBaseFr
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SyGlobalUtils.event().onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
     public void onFragmentResult(int resultCode, Intent data) {
         this.resultCode = resultCode;
         this.resultBean = ActUtil.getSerializable(LoginActivityBean.class, data.getExtras());

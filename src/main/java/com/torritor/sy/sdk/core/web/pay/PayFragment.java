@@ -71,7 +71,7 @@ public class PayFragment extends WebFragment {
             @Override
             public void onResponse(SyResp<OrderResultMessage> resp) {
                 OrderResultMessage order = resp.getContent();
-                if (resp.getRet() == 1 && order != null && order.isPaid()) {
+                if (resp.getRet() == 1 && order != null && Integer.valueOf(1).equals(order.getStatus())) {
                     Cps.singleInstance().paySuccess(new CpsPaySuccessInfo(payInfo));
                     result(PayCallback.SUCCESS, "支付成功");
                 } else {

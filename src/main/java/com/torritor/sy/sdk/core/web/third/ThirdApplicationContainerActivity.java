@@ -52,4 +52,10 @@ public class ThirdApplicationContainerActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SyGlobalUtils.event().onActivityResult(this, requestCode, resultCode, data);
+    }
 }
