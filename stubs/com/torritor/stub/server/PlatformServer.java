@@ -24,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the platform's servers (SY_SERVER, WEB_SERVER, AD_SERVER, AD_PATCH_SERVER, LOG_SERVER,
  * MH_LOG_SERVER, SY_IPV6_SERVER): one JDK HTTP server on 127.0.0.1 with a small router. Each owner
- * registers its endpoints (CoreEndpoints, LoginEndpoints, CpsEndpoints); answers are computed from the
+ * registers its endpoints (CoreEndpoints, LoginEndpoints, CpsEndpoints; a path ending in "/" also answers
+ * every path under it that has no route of its own); answers are computed from the
  * request and from what the server was given (give()). Every request is recorded (received()).
  */
 public class PlatformServer {
@@ -163,6 +164,9 @@ public class PlatformServer {
                 body, raw, ex.getRemoteAddress().getAddress());
         received.add(req);
         Handler handler = routes.get(req.method + " " + req.path);
+        for (Map.Entry<String, Handler> r : routes.entrySet()) {
+            if (handler == null && r.getKey().endsWith("/") && (req.method + " " + req.path).startsWith(r.getKey())) handler = r.getValue();
+        }
         Response resp;
         try {
             resp = handler == null ? new Response(404, "{\"msg\":\"no endpoint " + req.path + "\"}") : handler.handle(req);

@@ -29,6 +29,7 @@ public abstract class DemoTestBase {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         RuntimeEnvironment.getApplication().getSharedPreferences(UserProtocolActivity.USER_PROTOCOL_SP_NAME, 0)
                 .edit().putBoolean(UserProtocolActivity.USER_PROTOCOL_AGREE_KEY, true).commit();
         server = new PlatformServer().start();
@@ -75,6 +76,11 @@ public abstract class DemoTestBase {
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The latest dialog's message text (framework or support AlertDialog). */
+    protected static String message() {
+        return ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Runs r with System.exit trapped; returns the exit status asked for, or null. */

@@ -10,7 +10,7 @@ import retrofit2.Response;
  * Retrofit 回调：成功时交出实体；HTTP 错误、空实体或 onResponse(T) 抛出的异常都转到 onFailure
  */
 public abstract class EntityCallback<T> implements Callback<T> {
-    public static final String TAG = "sy-http";
+    private static final String TAG = "sy-http";
 
     public abstract void onResponse(T entity) throws Exception;
 

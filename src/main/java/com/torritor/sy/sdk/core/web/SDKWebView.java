@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,11 +77,8 @@ public class SDKWebView extends WebView {
      * 注册成功后把当前页面（含帐号信息）截图保存到相册
      */
     public void saveAccountInfo2Phone(String userName) {
-        Bitmap bitmap = getDrawingCache();
-        if (bitmap == null) {
-            Log.e(TAG, "saveAccountInfo2Phone: 截图失败");
-            return;
-        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "sy_account_" + userName + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

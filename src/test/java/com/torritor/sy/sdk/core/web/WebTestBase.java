@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.torritor.sy.sdk.core.R;
 import com.torritor.sy.sdk.demo.DemoTestBase;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,6 +35,11 @@ public abstract class WebTestBase extends DemoTestBase {
             SCRIPTS.add(script);
             super.evaluateJavascript(script, callback);
         }
+    }
+
+    @Before
+    public void clearScripts() {
+        RecordingWebView.SCRIPTS.clear();
     }
 
     /** Starts the screen that the intent names (as Android would) and returns it. */

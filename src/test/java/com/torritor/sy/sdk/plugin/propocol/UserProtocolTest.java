@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.plugin.propocol.view.GuidanceDisagreeTipFragment;
 import com.torritor.sy.sdk.plugin.propocol.view.GuidanceFragment;
 import com.torritor.sy.sdk.plugin.propocol.view.ProtocolWebActivity;
@@ -34,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserProtocolTest {
     private static final String MAIN = "com.torritor.sy.sdk.demo.lib.MainActivity";
 
@@ -64,21 +64,15 @@ public class UserProtocolTest {
     }
 
     @Test
-    public void firstLaunchShowsGuidanceAndAgreeStoresConsentAndOpensMain() {
+    public void agreeStoresConsentSoALaterLaunchOpensMainAtOnce() {
         UserProtocolActivity page = launch();
         assertTrue(shown(page) instanceof GuidanceFragment);
-        assertFalse(UserProtocolActivity.agree(page));
+        assertFalse(SyGlobalUtils.config().isPrivateAgree());
         click(page, R.id.btn_agree);
-        assertTrue(page.getSharedPreferences(UserProtocolActivity.USER_PROTOCOL_SP_NAME, 0)
-                .getBoolean(UserProtocolActivity.USER_PROTOCOL_AGREE_KEY, false));
         assertTrue(page.isFinishing());
+        assertTrue(SyGlobalUtils.config().isPrivateAgree());
         assertEquals(MAIN, nextStarted(splash));
-    }
 
-    @Test
-    public void launchWithConsentStoredOpensMainAtOnce() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(UserProtocolActivity.USER_PROTOCOL_SP_NAME, 0)
-                .edit().putBoolean(UserProtocolActivity.USER_PROTOCOL_AGREE_KEY, true).commit();
         splash = Robolectric.setupActivity(UserProtocolSplashActivity.class);
         assertEquals(MAIN, nextStarted(splash));
         assertNull(nextStarted(splash));

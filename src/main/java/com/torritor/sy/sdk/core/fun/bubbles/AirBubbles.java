@@ -31,7 +31,6 @@ public class AirBubbles {
     private final UtilFactory util;
     private final FloatBall ball;
     private volatile SyBubbleConfigResp.FloatBubbleListDTO config;
-    private volatile boolean fetching;
     private ScheduledFuture<?> task;
     private volatile long showUntil;
     private volatile TimeListener listener;
@@ -53,24 +52,16 @@ public class AirBubbles {
      * 没有配置时获取配置，取到后开始轮询
      */
     public void start() {
-        if (config != null || fetching) return;
-        fetching = true;
+        if (config != null) return;
         util.create(ReqServer.SY_SERVER, SyApi.class)
                 .getBubbleConfig(new SyBubbleConfigReq(util.appKey(), util.config().getUserId()))
                 .enqueue(new EntityCallback<SyResp<SyBubbleConfigResp>>() {
                     @Override
                     public void onResponse(SyResp<SyBubbleConfigResp> resp) {
-                        fetching = false;
                         if (resp.getRet() == 1 && resp.getContent() != null && resp.getContent().getFloatBubbleList() != null) {
                             config = resp.getContent().getFloatBubbleList();
                             schedule();
                         }
-                    }
-
-                    @Override
-                    public void onFailure(retrofit2.Call<SyResp<SyBubbleConfigResp>> call, Throwable t) {
-                        super.onFailure(call, t);
-                        fetching = false;
                     }
                 });
     }

@@ -40,28 +40,29 @@ public class BaseMessageFactory {
     }
 
     /**
-     * 已缓存的 OAID，没有时为空串
+     * 已缓存的 OAID，没有时为 null
      */
     public String oaid() {
-        return util.activity().globalSP().getString(UtilFactory.CACHE_OAID, "");
+        return util.activity().globalSP().getString(UtilFactory.CACHE_OAID, null);
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public String imei() {
         try {
             TelephonyManager tm = (TelephonyManager) util.application().getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
-            return imei == null ? "" : imei;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
         } catch (Exception e) {
             // Android 10 起普通应用无权读取 IMEI
-            return "";
+            return null;
         }
     }
 
+    /**
+     * 设备标识，读不到时为 null（imei、androidId 同）
+     */
     @SuppressLint("HardwareIds")
     public String androidId() {
-        String id = Settings.Secure.getString(util.application().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return Settings.Secure.getString(util.application().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String appName() {
