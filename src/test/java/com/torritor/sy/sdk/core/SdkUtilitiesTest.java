@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** S1 syUtil().system(), S2 EmulatorUtils, S3 channelId() with and without a channel plugin. */
 public class SdkUtilitiesTest extends DemoTestBase {
@@ -84,6 +86,9 @@ public class SdkUtilitiesTest extends DemoTestBase {
         assertTrue(sys.checkApplicationIsInstall(main, "com.tencent.mm") && sys.checkApplicationIsInstall("com.tencent.mm"));
         assertFalse(sys.checkApplicationIsInstall(main, "com.none") || sys.checkApplicationIsInstall("com.none"));
 
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear(); // FileProvider keeps an earlier test's data dir
         File apk = new File(app.getFilesDir(), "update.apk");
         Files.write(apk.toPath(), new byte[]{1});
         sys.installApk(main, apk);
@@ -131,6 +136,19 @@ public class SdkUtilitiesTest extends DemoTestBase {
         assertEquals("build", detail.getString("detect_method"));
     }
 
+    /** Robolectric's sandbox class loader keeps META-INF/services lookups; drop them so the new file is read. */
+    private void forgetServiceLookups() throws Exception {
+        ClassLoader loader = getClass().getClassLoader();
+        for (Class<?> c = loader.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField("serviceLoaderResources");
+                f.setAccessible(true);
+                ((Map<?, ?>) f.get(loader)).clear();
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+    }
+
     @Test
     public void s3ChannelFromARegisteredPluginElseMetaData() throws Exception {
         assertEquals("5", SyGlobalUtils.syUtil().channelId());
@@ -138,6 +156,7 @@ public class SdkUtilitiesTest extends DemoTestBase {
         File services = new File(dir, "META-INF/services/" + ChannelIntercept.class.getName());
         services.getParentFile().mkdirs();
         Files.write(services.toPath(), TestChannel.class.getName().getBytes());
+        forgetServiceLookups();
         try {
             TestChannel.param = "ch01_123";
             assertEquals("ch01#123", SyGlobalUtils.syUtil().channelId());
@@ -147,6 +166,7 @@ public class SdkUtilitiesTest extends DemoTestBase {
             assertEquals("null", SyGlobalUtils.syUtil().channelId());
         } finally {
             services.delete();
+            forgetServiceLookups();
         }
         assertEquals("5", SyGlobalUtils.syUtil().channelId());
     }

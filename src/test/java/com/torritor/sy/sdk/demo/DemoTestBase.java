@@ -29,7 +29,6 @@ public abstract class DemoTestBase {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RuntimeEnvironment.getApplication().getSharedPreferences(UserProtocolActivity.USER_PROTOCOL_SP_NAME, 0)
                 .edit().putBoolean(UserProtocolActivity.USER_PROTOCOL_AGREE_KEY, true).commit();
         server = new PlatformServer().start();

@@ -38,6 +38,9 @@ import com.torritor.sy.sdk.core.utils.lifecycle.SyLifeType;
 import com.torritor.sy.sdk.core.utils.lifecycle.SyLifecycle;
 import com.torritor.sy.sdk.core.web.SDKWebView;
 import com.torritor.sy.sdk.core.web.WebFragment;
+import com.torritor.sy.sdk.core.web.apk.ApkUpdateWebObserver;
+import com.torritor.sy.sdk.core.web.box.BoxWebObserver;
+import com.torritor.sy.sdk.core.web.cloud.CloudAppWebObserver;
 import com.torritor.sy.sdk.core.web.login.LoginRegisterActivity;
 import com.torritor.sy.sdk.core.web.login.SyUserInfo;
 import com.torritor.sy.sdk.core.web.pay.PayFragment;
@@ -264,6 +267,9 @@ public class EventFactory implements SdkFactory {
         ThirdApplicationContainerActivity.load(activity, new LoadConfig(util.config().webUrl().vipWindowUrl()));
     }
 
+    /**
+     * 防沉迷心跳：本 SDK 的功能不含防沉迷，登录后不做检查
+     */
     public void checkAnti() {
     }
 
@@ -392,15 +398,21 @@ public class EventFactory implements SdkFactory {
     }
 
     public void boxInitRegisterWebView(WebFragment fragment, SDKWebView webView) {
+        webView.register(new BoxWebObserver(fragment, webView));
     }
 
+    /**
+     * 盒子的页面都在盒子 App 内打开，回到 Web 界面时无需处理
+     */
     public void boxOnResume(Activity activity) {
     }
 
     public void apkUpdateModuleRegisterWebView(WebFragment fragment, SDKWebView webView) {
+        webView.register(new ApkUpdateWebObserver(fragment, webView));
     }
 
     public void cloudAppRegisterWeb(SDKWebView webView, Activity activity) {
+        webView.register(new CloudAppWebObserver(activity, webView));
     }
 
     public void cloudAppShowSelectApplicationView(Activity activity) {

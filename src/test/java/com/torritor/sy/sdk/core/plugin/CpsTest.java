@@ -1,7 +1,6 @@
 package com.torritor.sy.sdk.core.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import com.torritor.stub.server.LoginEndpoints;
 import com.torritor.stub.server.PlatformServer;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.factory.AsyncFactory;
+import com.torritor.sy.sdk.core.plugin.cps.CpsRegisterSuccess;
 import com.torritor.sy.sdk.core.web.SDKWebView;
 import com.torritor.sy.sdk.core.web.WebTestBase;
 import com.torritor.sy.sdk.core.web.login.LoginRegisterActivity;
@@ -84,10 +84,6 @@ public class CpsTest extends WebTestBase {
         return server.received().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).orElse(null);
     }
 
-    private long count(String path) {
-        return server.received().stream().filter(r -> r.path.equals(path)).count();
-    }
-
     private SharedPreferences sp(String name) {
         return SyGlobalUtils.syUtil().activity().sp(name);
     }
@@ -98,7 +94,7 @@ public class CpsTest extends WebTestBase {
     }
 
     /** MainActivity up, activation through, then the login page registers and logs user 7 in. */
-    private SDKWebView login() {
+    private void login() {
         main();
         assertTrue(await(() -> log(CpsTt.TAG, "report media init") != null));
         click(R.id.btn_login);
@@ -107,7 +103,6 @@ public class CpsTest extends WebTestBase {
         call(web, "registScreenShotingFunction", "{\"userId\":7,\"userName\":\"userA\",\"password\":\"\"}");
         call(web, "registLoginVerifySuccessFunction", "{\"sessionId\":\"" + LoginEndpoints.login(server, 7, "userA")
                 + "\",\"accessToken\":\"t\",\"userId\":7,\"userName\":\"userA\",\"activityLink\":{}}");
-        return web;
     }
 
     @Test
@@ -136,7 +131,7 @@ public class CpsTest extends WebTestBase {
         assertTrue(await(() -> log(CpsTt.TAG, "report media init") != null));
         server.give(CpsEndpoints.CAN_REPORT, (Predicate<PlatformServer.Request>) r -> false);
         int events = AppLog.events().size();
-        Cps.singleInstance().registerSuccess(new com.torritor.sy.sdk.core.plugin.cps.CpsRegisterSuccess(9, "u", "5", null));
+        Cps.singleInstance().registerSuccess(new CpsRegisterSuccess(9, "u", "5", null));
         assertTrue(await(() -> got("/sdk/log/2/2") != null && log("sy-sdkReport", "canReport is false") != null));
         idle();
         assertEquals(events, AppLog.events().size());

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import com.torritor.stub.server.LoginEndpoints;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.URLType;
+import com.torritor.sy.sdk.core.plugin.AppMarket;
 import com.torritor.sy.sdk.core.web.SDKWebView;
 import com.torritor.sy.sdk.core.web.WebTestBase;
 import com.torritor.sy.sdk.demo.lib.R;
 
 import android.os.Looper;
+import android.view.View;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
@@ -62,10 +64,16 @@ public class LoginTest extends WebTestBase {
         main();
         SDKWebView web = loginPage(R.id.btn_login);
         assertEquals(SyGlobalUtils.config().webUrl().get(URLType.LOGIN), shadowOf(web).getLastLoadedUrl());
+        assertTrue(!AppMarket.isLive() && web.getVisibility() == View.VISIBLE);
         assertEquals("", sent());
         loaded(web);
         assertTrue(sent(), sent().contains("\"handlerName\":\"registJSInitial\""));
         assertTrue(sent().contains(KEY));
+        // the page answers registJSInitial
+        java.util.regex.Matcher cb = java.util.regex.Pattern.compile("callbackId\":\"(\\w+)").matcher(sent());
+        assertTrue(cb.find());
+        ((SDKWebView.JsInterface) shadowOf(web).getJavascriptInterface(SDKWebView.JS_NAME)).response(cb.group(1), "{}");
+        assertTrue(log(LoginFragment.TAG, "web初始化成功") != null);
         call(web, "registLoginVerifySuccessFunction", success(7, "userA", LoginEndpoints.login(server, 7, "userA"),
                 ",\"isVip\":true,\"vipLink\":\"http://127.0.0.1/vip\""));
         assertTrue(await(() -> "二次验证登录成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -125,6 +133,17 @@ public class LoginTest extends WebTestBase {
         click(R.id.cb_silent_device_empty);
         loaded(loginPage(R.id.btn_silent_login));
         assertTrue(sent().contains("\\\"uuid\\\":\\\"\\\""));
+    }
+
+    @Test
+    public void pageHidesTheFloatBall() {
+        main();
+        click(R.id.btn_float_show);
+        SDKWebView web = loginPage(R.id.btn_login);
+        call(web, "registShowFloatFunction", "{\"isShowFloat\":1}");
+        assertTrue(main.findViewById(R.id.sy_float_ball_icon) != null);
+        call(web, "registShowFloatFunction", "{\"isShowFloat\":0}");
+        assertNull(main.findViewById(R.id.sy_float_ball_icon));
     }
 
     @Test
