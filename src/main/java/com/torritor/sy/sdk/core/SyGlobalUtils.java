@@ -37,9 +37,11 @@ public final class SyGlobalUtils {
     }
 
     /**
-     * 由 Application.onCreate 调用
+     * 由 Application.onCreate 调用（同一进程中再次调用时先丢弃上一个 Application 的状态）
      */
     public void initApplication(Application application) {
+        utilFactory.config().reset();
+        event.reset();
         utilFactory.setApplication(application);
         debugConfig = new DebugConfig(application);
         Cps.singleInstance().initApplication(application);

@@ -99,6 +99,7 @@ public class SdkUtilitiesTest extends DemoTestBase {
         assertTrue(log("sy-sys", "install apk result : -1") != null);
 
         Boolean[] can = {null};
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         sys.checkInstallPermission(main, b -> can[0] = b);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(false, can[0]);

@@ -75,6 +75,14 @@ public class ConfigFactory {
     }
 
     /**
+     * 新的 Application 启动时清除用户与运行时写入的地址
+     */
+    public void reset() {
+        clearUser();
+        webUrl.urls.clear();
+    }
+
+    /**
      * 登出：清除用户数据
      */
     public void clearUser() {

@@ -64,7 +64,7 @@ public class EventFactory implements SdkFactory {
     private final List<Activity> activities = new CopyOnWriteArrayList<>();
     private WeakReference<Activity> top = new WeakReference<>(null);
     private Application registeredApp;
-    private final SilentConfig silentConfig = new SilentConfig();
+    private SilentConfig silentConfig = new SilentConfig();
     private final FloatBall floatBall;
     private final AirBubbles airBubbles;
     private final InnerAd innerAd;
@@ -78,6 +78,22 @@ public class EventFactory implements SdkFactory {
         floatBall = new FloatBall(util);
         airBubbles = new AirBubbles(util, floatBall);
         innerAd = new InnerAd(util);
+    }
+
+    /**
+     * 新的 Application 启动时丢弃上一个 Application 留下的状态
+     */
+    public void reset() {
+        activities.clear();
+        top = new WeakReference<>(null);
+        registeredApp = null;
+        logoutCallback = null;
+        roleMessage = null;
+        showFlashIds.clear();
+        silentConfig = new SilentConfig();
+        airBubbles.stop();
+        floatBall.setEnable(true);
+        floatBall.setShowStatus(true);
     }
 
     // ---------------- 生命周期 ----------------

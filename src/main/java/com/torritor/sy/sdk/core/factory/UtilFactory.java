@@ -46,6 +46,10 @@ public class UtilFactory {
     private final SystemFactory system = new SystemFactoryImpl(this);
     private BaseMessageFactory base;
 
+    {
+        system.constructorInit();
+    }
+
     public void setApplication(Application application) {
         this.application = application;
     }

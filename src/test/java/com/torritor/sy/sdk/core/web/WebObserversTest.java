@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.FileProvider;
 
 import com.torritor.stub.server.PlatformServer;
 import com.torritor.sy.sdk.core.fun.box.dialog.BoxInstallDialog;
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** W4: the box, cloud and apk-update handlers the register calls add to the pages. */
 public class WebObserversTest extends WebTestBase {
 
@@ -29,7 +33,7 @@ public class WebObserversTest extends WebTestBase {
     }
 
     @Test
-    public void boxCloudAndApkHandlersUseTheSdkParts() {
+    public void boxCloudAndApkHandlersUseTheSdkParts() throws Exception {
         main();
         click(R.id.btn_vip);
         ThirdApplicationContainerActivity page = open(ThirdApplicationContainerActivity.class, nextStarted());
@@ -59,6 +63,10 @@ public class WebObserversTest extends WebTestBase {
         assertTrue(call(login, "getApkUpdateMessage", null).contains("100072"));
         server.handle("GET", "/update/game.apk", req -> new PlatformServer.Response(200, "apk bytes"));
         pm.setCanRequestPackageInstalls(true);
+        // FileProvider caches its roots statically; each Robolectric test has another data dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         call(login, "doDownloadFile", server.baseUrl() + "/update/game.apk");
         assertTrue(await(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

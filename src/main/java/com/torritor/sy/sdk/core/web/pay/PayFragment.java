@@ -97,7 +97,7 @@ public class PayFragment extends WebFragment {
 
     private void result(int code, String message) {
         reported = true;
-        Log.d(TAG, String.format("pay result %s: %d %s", payInfo.getOrderId(), code, message));
+        Log.d(TAG, String.format("pay result: %d %s", code, message));
         if (payCallback != null) payCallback.result(code, message);
     }
 
