@@ -148,6 +148,8 @@ public class CpsTest extends WebTestBase {
         assertEquals("1.0000", check.param("price"));
         String order = check.param("extra_id");
         assertTrue(got("/sdk/log/2/3").param("content").contains("\\\"type\\\":\\\"元:\\\""));
+        // sy_pay_msg keeps the fen price given, next to the converted yuan value
+        assertTrue(got("/sdk/log/2/3").param("content").contains("\\\"value\\\":\\\"1.0000\\\",\\\"original_fen\\\":\\\"100\\\""));
         advance(60_000);
         assertTrue(await(() -> got("/cps_report_log") != null));
         assertEquals(order, got("/cps_report_log").param("orderSn"));

@@ -226,7 +226,7 @@ public class CpsInvocationHandler implements InvocationHandler {
           }
           String type_str = moneyType == MoneyType.Type.RMB_YUAN?"元:":"分";
           String value_str = String.valueOf(paySuccessInfo.getPrice());
-          String original_value_str = String.valueOf(paySuccessInfo.getPrice());
+          String original_value_str = String.valueOf(price);
 
           String pay_info = SyGlobalUtils.syUtil().toJson(MapUtil.builder()
               .put("type",type_str)
