@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -11,7 +12,9 @@ import java.util.UUID;
  * Stand-in for the platform's login and order endpoints on PlatformServer:
  * user/oauth/token (the game's second verification: a token only for a known app key, a correct
  * sign and an authorize code the login page got) and /pay/order/show (unpaid unless a run marked
- * the order paid). A run hands the server its data with app(), login() and payOrder().
+ * the order paid), /pay/voucher/show/list (the vouchers a run gave the user) and
+ * /user/anti-addiction/beat (answers the user it was sent). Each refuses a request without appkey
+ * or user. A run hands the server its data with app(), login(), payOrder() and vouchers().
  */
 public final class LoginEndpoints {
 
@@ -35,7 +38,23 @@ public final class LoginEndpoints {
         server.give("paid:" + orderId, Boolean.TRUE);
     }
 
+    /** The vouchers the platform holds for a user, each sent to the SDK as given. */
+    public static void vouchers(PlatformServer server, int userId, List<Map<String, Object>> vouchers) {
+        server.give("vouchers:" + userId, vouchers);
+    }
+
     public static void register(PlatformServer server) {
+        server.handle("POST", "/pay/voucher/show/list", req -> {
+            String userId = req.param("user_id");
+            if (req.param("appkey") == null || userId == null) return PlatformServer.Response.sy(0, "appkey 或 user_id 为空", null);
+            List<Object> vouchers = server.given("vouchers:" + userId);
+            return PlatformServer.Response.sy(1, "success", vouchers == null ? List.of() : vouchers);
+        });
+        server.handle("POST", "/user/anti-addiction/beat", req -> {
+            String userId = req.param("user_id");
+            if (req.param("appkey") == null || userId == null) return PlatformServer.Response.sy(0, "appkey 或 user_id 为空", null);
+            return PlatformServer.Response.sy(1, "success", Map.of("user_id", userId));
+        });
         server.handle("POST", "/user/oauth/token", req -> {
             String code = req.param("authorize_code");
             String appKey = req.param("app_key");

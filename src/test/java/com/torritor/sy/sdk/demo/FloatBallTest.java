@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,13 +18,17 @@ import com.torritor.sy.sdk.core.R;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.web.third.ThirdApplicationContainerActivity;
+import com.torritor.sy.sdk.demo.lib.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
 
-/** M14 / F1 the floating ball, M23 / F2 its bubbles. */
+/** M14 / F1 the floating ball, M23 / F2 its bubbles, M30 a rotation. */
 public class FloatBallTest extends DemoTestBase {
 
     private boolean bubbleShown() {
@@ -52,6 +58,25 @@ public class FloatBallTest extends DemoTestBase {
         click(R.id.btn_float_show);
         assertNull(main.findViewById(R.id.sy_float_ball_icon));
         SyGlobalUtils.event().setFloatShowStatus(true);
+    }
+
+    /** M30: a rotation reaches the SDK in the same MainActivity, and the ball stays on it. */
+    @Test
+    public void m30RotationKeepsTheActivityAndTheBall() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        idle();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertNull("a hidden ball stays hidden", main.findViewById(R.id.sy_float_ball_icon));
+        click(R.id.btn_float_show);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        idle();
+        assertSame(main, controller.get());
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, main.getResources().getConfiguration().orientation);
+        assertNotNull(main.findViewById(R.id.sy_float_ball_icon));
     }
 
     @Test

@@ -1,16 +1,19 @@
 package com.torritor.sy.sdk.core.factory;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -71,7 +74,22 @@ public class ActivityFactory {
     }
 
     /**
-     * 保存图片到相册目录：data 为 base64 图片（可带 data:image/...;base64, 前缀）或图片地址
+     * 把图片写入系统相册（媒体库的图片），返回它的 Uri
+     */
+    public Uri saveToAlbum(String displayName, String mimeType, byte[] bytes) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        ContentResolver resolver = util.application().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        return uri;
+    }
+
+    /**
+     * 保存图片到相册：data 为 base64 图片（可带 data:image/...;base64, 前缀）或图片地址
      */
     public void downloadForPhoto(String data) {
         util.async().submit(() -> {
@@ -85,14 +103,9 @@ public class ActivityFactory {
                 } else {
                     bytes = Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT);
                 }
-                String ext = data.contains("png") ? ".png" : ".jpg";
-                File dir = util.application().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                if (dir != null && !dir.exists()) dir.mkdirs();
-                File file = new File(dir, name + ext);
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(bytes);
-                }
-                Log.d(TAG, "downloadForPhoto: " + file.getAbsolutePath());
+                boolean png = data.contains("png");
+                Uri uri = saveToAlbum(name + (png ? ".png" : ".jpg"), png ? "image/png" : "image/jpeg", bytes);
+                Log.d(TAG, "downloadForPhoto: " + uri);
                 util.async().uiThread(() -> android.widget.Toast.makeText(util.application(), "图片已保存", android.widget.Toast.LENGTH_SHORT).show());
             } catch (Exception e) {
                 Log.e(TAG, "downloadForPhoto: ", e);

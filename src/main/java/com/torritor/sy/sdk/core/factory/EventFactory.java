@@ -29,8 +29,12 @@ import com.torritor.sy.sdk.core.http.EntityCallback;
 import com.torritor.sy.sdk.core.http.ReqServer;
 import com.torritor.sy.sdk.core.http.SyResp;
 import com.torritor.sy.sdk.core.http.api.SyApi;
+import com.torritor.sy.sdk.core.http.entity.SyAntiAddictionReq;
+import com.torritor.sy.sdk.core.http.entity.SyAntiAddictionResp;
 import com.torritor.sy.sdk.core.http.entity.SyBubbleConfigResp;
 import com.torritor.sy.sdk.core.http.entity.SyUpdateReportReq;
+import com.torritor.sy.sdk.core.http.entity.SyVoucherShowListReq;
+import com.torritor.sy.sdk.core.http.entity.VoucherMessage;
 import com.torritor.sy.sdk.core.listener.LogoutCallback;
 import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
@@ -52,6 +56,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 
@@ -72,6 +77,8 @@ public class EventFactory implements SdkFactory {
     private LogoutCallback logoutCallback;
     private volatile RoleMessage roleMessage;
     private final List<String> showFlashIds = new CopyOnWriteArrayList<>();
+    /** 当前用户的优惠券（页面用的 JSON），未知时为空串 */
+    private volatile String voucherContent = "";
 
     public EventFactory(UtilFactory util) {
         this.util = util;
@@ -90,6 +97,7 @@ public class EventFactory implements SdkFactory {
         logoutCallback = null;
         roleMessage = null;
         showFlashIds.clear();
+        voucherContent = "";
         silentConfig = new SilentConfig();
         airBubbles.stop();
         floatBall.setEnable(true);
@@ -151,6 +159,7 @@ public class EventFactory implements SdkFactory {
         if (config != null && config.isShowSplash()) showSplashView(activity);
         invokeLifecycle(SyLifeType.initActivity, util.system(), util.activity(), util.async(), util.config());
         Cps.singleInstance().init(activity);
+        util.loadOuterNetIp();
         if (callback != null) util.uiThread(callback::complete);
     }
 
@@ -250,6 +259,7 @@ public class EventFactory implements SdkFactory {
         Log.d(TAG, "logout: switchAccount=" + isSwitchAccount);
         util.config().clearUser();
         clearRoleMessage();
+        voucherContent = "";
         floatBall.dismiss();
         airBubbles.stop();
         Cps.singleInstance().logoutEvent();
@@ -271,6 +281,7 @@ public class EventFactory implements SdkFactory {
         info.setUserName(userName);
         config.saveUserInfo(info);
         config.setIsLoginOK(true);
+        checkVoucher();
     }
 
     @Override
@@ -284,9 +295,35 @@ public class EventFactory implements SdkFactory {
     }
 
     /**
-     * 防沉迷心跳：本 SDK 的功能不含防沉迷，登录后不做检查
+     * 防沉迷心跳：登录后为当前用户上报一次，记录平台的答复
      */
     public void checkAnti() {
+        util.create(ReqServer.SY_SERVER, SyApi.class)
+                .checkAnti(new SyAntiAddictionReq(util.appKey(), util.config().getUserId()))
+                .enqueue(new EntityCallback<SyResp<SyAntiAddictionResp>>() {
+                    @Override
+                    public void onResponse(SyResp<SyAntiAddictionResp> resp) {
+                        Log.d(TAG, "checkAnti: " + resp);
+                    }
+                });
+    }
+
+    /**
+     * 登录后查询该用户的优惠券并保存（查询失败或用户已变时为空串）
+     */
+    public void checkVoucher() {
+        Integer userId = util.config().getUserId();
+        voucherContent = "";
+        util.create(ReqServer.SY_SERVER, SyApi.class)
+                .checkVoucher(new SyVoucherShowListReq(util.appKey(), userId))
+                .enqueue(new EntityCallback<SyResp<List<VoucherMessage>>>() {
+                    @Override
+                    public void onResponse(SyResp<List<VoucherMessage>> resp) {
+                        Log.d(TAG, "checkVoucher: " + resp);
+                        boolean ok = resp.getRet() == 1 && resp.getContent() != null;
+                        if (Objects.equals(userId, util.config().getUserId())) voucherContent = ok ? util.toJson(resp.getContent()) : "";
+                    }
+                });
     }
 
     public void saveAntiUrl(String url) {
@@ -328,7 +365,7 @@ public class EventFactory implements SdkFactory {
     }
 
     public String getVoucherContent() {
-        return "";
+        return voucherContent;
     }
 
     public List<String> getShowFlashIds() {

@@ -5,9 +5,13 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.torritor.sy.sdk.core.config.ConfigFactory;
+import com.torritor.sy.sdk.core.http.EntityCallback;
 import com.torritor.sy.sdk.core.http.ReqServer;
+import com.torritor.sy.sdk.core.http.SyResp;
 import com.torritor.sy.sdk.core.http.api.AdApi;
+import com.torritor.sy.sdk.core.http.api.Ipv6SupportApi;
 import com.torritor.sy.sdk.core.http.api.MhLogApi;
+import com.torritor.sy.sdk.core.http.entity.SyIpV6Resp;
 import com.torritor.sy.sdk.core.listener.ChannelIntercept;
 import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.plugin.PluginUtil;
@@ -16,10 +20,6 @@ import com.torritor.sy.sdk.core.utils.sync.SyHandler;
 import com.torritor.sy.sdk.core.utils.sys.SystemFactory;
 import com.torritor.sy.sdk.core.utils.sys.SystemFactoryImpl;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,6 +45,7 @@ public class UtilFactory {
     private final ConfigFactory config = new ConfigFactory(this);
     private final SystemFactory system = new SystemFactoryImpl(this);
     private BaseMessageFactory base;
+    private volatile String outerNetIp = "";
 
     {
         system.constructorInit();
@@ -52,6 +53,7 @@ public class UtilFactory {
 
     public void setApplication(Application application) {
         this.application = application;
+        outerNetIp = "";
     }
 
     public Application application() {
@@ -167,18 +169,23 @@ public class UtilFactory {
     }
 
     /**
-     * 本机网卡上的 IPv4 地址（非回环），没有时为空串
+     * 外网 IP：平台（SY_IPV6_SERVER）看到的本机地址，未取到时为空串
      */
     public String outerNetIp() {
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) return address.getHostAddress();
-                }
-            }
-        } catch (Exception ignored) {
-        }
-        return "";
+        return outerNetIp;
+    }
+
+    /**
+     * SDK 初始化时在后台向平台查询外网 IP 并保存
+     */
+    public void loadOuterNetIp() {
+        create(ReqServer.SY_IPV6_SERVER, Ipv6SupportApi.class).getIpMsg(application.getPackageName())
+                .enqueue(new EntityCallback<SyResp<SyIpV6Resp>>() {
+                    @Override
+                    public void onResponse(SyResp<SyIpV6Resp> resp) {
+                        if (resp.getRet() == 1 && resp.getContent() != null && resp.getContent().getIp() != null) outerNetIp = resp.getContent().getIp();
+                    }
+                });
     }
 
     /**

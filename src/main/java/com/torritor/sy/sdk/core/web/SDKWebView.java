@@ -1,14 +1,11 @@
 package com.torritor.sy.sdk.core.web;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -19,8 +16,9 @@ import android.webkit.WebViewClient;
 import com.torritor.lib.jsbridge.proxy.SyWeb;
 import com.torritor.lib.jsbridge.register.SyRegister;
 import com.torritor.lib.jsbridge.register.WebBridgeObserver;
+import com.torritor.sy.sdk.core.SyGlobalUtils;
 
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,15 +77,10 @@ public class SDKWebView extends WebView {
     public void saveAccountInfo2Phone(String userName) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "sy_account_" + userName + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        ContentResolver resolver = getContext().getContentResolver();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         try {
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            try (OutputStream out = resolver.openOutputStream(uri)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            Uri uri = SyGlobalUtils.syUtil().activity().saveToAlbum("sy_account_" + userName + ".png", "image/png", png.toByteArray());
             Log.d(TAG, "saveAccountInfo2Phone: " + uri);
         } catch (Exception e) {
             Log.e(TAG, "saveAccountInfo2Phone: 保存失败", e);

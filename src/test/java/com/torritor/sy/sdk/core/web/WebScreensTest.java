@@ -1,16 +1,23 @@
 package com.torritor.sy.sdk.core.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
 
+import com.torritor.stub.server.CoreEndpoints;
 import com.torritor.stub.server.LoginEndpoints;
+import com.torritor.stub.server.PlatformServer;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.URLType;
+import com.torritor.sy.sdk.core.factory.ActivityFactory;
 import com.torritor.sy.sdk.core.factory.EventFactory;
 import com.torritor.sy.sdk.core.web.third.LoadConfig;
 import com.torritor.sy.sdk.core.web.third.ThirdApplicationContainerActivity;
@@ -20,11 +27,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,7 +87,6 @@ public class WebScreensTest extends WebTestBase {
         assertTrue(call(web, "getAllPermissions", null).contains("getOrdersInfo"));
         assertTrue(call(web, "syGetAppKey", null).contains("demoappkey1001"));
         assertTrue(call(web, "syGetLocalUuid", null).contains(SyGlobalUtils.syUtil().localUUID()));
-        assertTrue(call(web, "getOutNetIp", null).contains("responseId"));
         SyGlobalUtils.syUtil().activity().putSp("cache_oaid", "oaid-77");
         assertTrue(call(web, "syGetOaid", null).contains("oaid-77"));
         call(web, "clickBubbleId", "{\"id\":[3,4,3],\"target_type\":2}");
@@ -120,8 +130,48 @@ public class WebScreensTest extends WebTestBase {
         assertTrue(sent().contains("\"handlerName\":\"checkOrderState\""));
         call(web, "setActionFloatParams", "31,32");
         assertTrue(SyGlobalUtils.event().getShowFlashIds().contains("32"));
+    }
+
+    /** W3 registSaveImgFunction: base64 and URL pictures go into the media store's images; bad data only logs. */
+    @Test
+    public void savedPicturesGoIntoTheAlbum() {
+        server.handle("GET", "/pic/a.jpg", req -> new PlatformServer.Response(200, "jpeg-bytes"));
+        main();
+        SDKWebView web = web(screen(R.id.btn_vip));
+        loaded(web);
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), png);
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), jpeg);
         call(web, "registSaveImgFunction", "data:image/png;base64,iVBORw0KGgo=");
         assertTrue(await(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+        assertArrayEquals(Base64.getDecoder().decode("iVBORw0KGgo="), png.toByteArray());
+        call(web, "registSaveImgFunction", server.baseUrl() + "/pic/a.jpg");
+        assertTrue(await(() -> jpeg.size() > 0));
+        assertEquals("jpeg-bytes", jpeg.toString());
+        assertEquals("image/jpeg", resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        call(web, "registSaveImgFunction", "data:image/png;base64,==");
+        assertTrue(await(() -> ShadowLog.getLogsForTag(ActivityFactory.TAG).stream().anyMatch(l -> l.type == Log.ERROR)));
+        assertEquals(2, resolver.getInsertStatements().size());
+    }
+
+    /** W2 getOutNetIp: the address the platform saw when the SDK started; "" while it is not known. */
+    @Test
+    public void outNetIpIsTheAddressThePlatformSaw() {
+        PlatformServer.Handler seen = req -> PlatformServer.Response.sy(1, "ok", Map.of("ip", "203.0.113.7"));
+        server.handle("GET", "/ipv6/ip-msg", req -> PlatformServer.Response.sy(0, "package_name 无效", null));
+        main();
+        SDKWebView web = web(screen(R.id.btn_vip));
+        loaded(web);
+        assertTrue(await(() -> server.received().stream().anyMatch(r -> r.path.equals("/ipv6/ip-msg"))));
+        assertTrue(call(web, "getOutNetIp", null).contains("\"responseData\":\"\""));
+        CoreEndpoints.register(server);
+        main();
+        assertTrue(await(() -> call(web, "getOutNetIp", null).contains("127.0.0.1")));
+        server.handle("GET", "/ipv6/ip-msg", seen);
+        main();
+        assertTrue(await(() -> call(web, "getOutNetIp", null).contains("203.0.113.7")));
     }
 
     @Test

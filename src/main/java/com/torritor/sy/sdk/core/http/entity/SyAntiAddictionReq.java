@@ -1,7 +1,18 @@
 package com.torritor.sy.sdk.core.http.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * SyApi 的请求/返回实体（本项目的功能没有读写它的字段）
+ * 防沉迷心跳请求（/user/anti-addiction/beat）
  */
 public class SyAntiAddictionReq {
+    @SerializedName("appkey")
+    private final String appKey;
+    @SerializedName("user_id")
+    private final Integer userId;
+
+    public SyAntiAddictionReq(String appKey, Integer userId) {
+        this.appKey = appKey;
+        this.userId = userId;
+    }
 }

@@ -1,7 +1,11 @@
 package com.torritor.sy.sdk.core.http.entity;
 
+import com.google.gson.JsonElement;
+
+import java.util.LinkedHashMap;
+
 /**
- * SyApi 的请求/返回实体（本项目的功能没有读写它的字段）
+ * 防沉迷心跳的返回：按服务器下发的原样保存，只用于日志
  */
-public class SyAntiAddictionResp {
+public class SyAntiAddictionResp extends LinkedHashMap<String, JsonElement> {
 }

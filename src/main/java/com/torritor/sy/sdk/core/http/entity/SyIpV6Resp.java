@@ -8,6 +8,10 @@ public class SyIpV6Resp {
     private boolean ipv6;
     private String packageName;
 
+    public String getIp() {
+        return ip;
+    }
+
     @Override
     public String toString() {
         return "SyIpV6Resp{ip='" + ip + "', ipv6=" + ipv6 + ", packageName='" + packageName + "'}";

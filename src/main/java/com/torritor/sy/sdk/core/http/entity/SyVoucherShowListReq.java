@@ -1,7 +1,18 @@
 package com.torritor.sy.sdk.core.http.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * SyApi 的请求/返回实体（本项目的功能没有读写它的字段）
+ * 优惠券列表请求（/pay/voucher/show/list）
  */
 public class SyVoucherShowListReq {
+    @SerializedName("appkey")
+    private final String appKey;
+    @SerializedName("user_id")
+    private final Integer userId;
+
+    public SyVoucherShowListReq(String appKey, Integer userId) {
+        this.appKey = appKey;
+        this.userId = userId;
+    }
 }

@@ -215,6 +215,7 @@ public class LoginFragment extends WebFragment {
         if (autoLogin != null) configFactory.setSelectAutoLogin(autoLogin);
 
         configFactory.setIsLoginOK(true);
+        SyGlobalUtils.event().checkVoucher();
 
         configFactory.webUrl().put(URLType.VOUCHER, entity.getVoucherUrl());
 

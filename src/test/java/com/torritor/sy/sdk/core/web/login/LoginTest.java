@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import com.torritor.stub.server.LoginEndpoints;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.URLType;
+import com.torritor.sy.sdk.core.factory.EventFactory;
 import com.torritor.sy.sdk.core.plugin.AppMarket;
 import com.torritor.sy.sdk.core.web.SDKWebView;
 import com.torritor.sy.sdk.core.web.WebTestBase;
+import com.torritor.sy.sdk.core.web.third.ThirdApplicationContainerActivity;
 import com.torritor.sy.sdk.demo.lib.R;
 
 import android.os.Looper;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +119,42 @@ public class LoginTest extends WebTestBase {
         assertTrue(!screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The vouchers the next third page gets (transferVoucherData), as the page reads them. */
+    private String pageVouchers() {
+        click(R.id.btn_vip);
+        loaded(web(open(ThirdApplicationContainerActivity.class, shadowOf(main).getNextStartedActivity())));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"handlerName\":\"transferVoucherData\",\"data\":(\"(?:[^\"\\\\]|\\\\.)*\")").matcher(sent());
+        String data = null;
+        while (m.find()) data = new com.google.gson.Gson().fromJson(m.group(1), String.class);
+        return data;
+    }
+
+    /** W3 vouchers and L1 anti-addiction: each login asks the platform for that user's; logout or a refusal clears them. */
+    @Test
+    public void loginFetchesTheUsersVouchersAndBeatsAntiAddiction() {
+        LoginEndpoints.vouchers(server, 31, List.of(Map.of("voucher_id", 5, "amount", 10)));
+        LoginEndpoints.vouchers(server, 32, List.of(Map.of("voucher_id", 6)));
+        main();
+        assertEquals("", pageVouchers());
+        login(R.id.btn_login, 31, "withVouchers", "");
+        assertTrue(await(() -> !SyGlobalUtils.event().getVoucherContent().isEmpty()));
+        String vouchers = pageVouchers();
+        assertTrue(vouchers, vouchers.contains("\"voucher_id\":5") && vouchers.contains("\"amount\":10"));
+        assertTrue(await(() -> log(EventFactory.TAG, "checkAnti: SyResp{ret=1, msg='success', content={user_id=\"31\"}}") != null));
+        click(R.id.btn_logout);
+        assertEquals("", pageVouchers());
+        login(R.id.btn_login, 32, "other", "");
+        assertTrue(await(() -> !SyGlobalUtils.event().getVoucherContent().isEmpty()));
+        assertEquals("[{\"voucher_id\":6}]", pageVouchers());
+        assertTrue(await(() -> log(EventFactory.TAG, "user_id=\"32\"") != null));
+
+        SDKWebView web = loginPage(R.id.btn_login);
+        call(web, "registLoginVerifySuccessFunction", "{\"sessionId\":\"s\",\"userName\":\"noId\",\"activityLink\":{}}");
+        assertTrue(await(() -> log(EventFactory.TAG, "checkAnti: SyResp{ret=0") != null));
+        assertTrue(await(() -> log(EventFactory.TAG, "checkVoucher: SyResp{ret=0") != null));
+        assertEquals("", pageVouchers());
     }
 
     @Test
