@@ -13,8 +13,8 @@ import java.util.UUID;
  * user/oauth/token (the game's second verification: a token only for a known app key, a correct
  * sign and an authorize code the login page got) and /pay/order/show (unpaid unless a run marked
  * the order paid), /pay/voucher/show/list (the vouchers a run gave the user) and
- * /user/anti-addiction/beat (answers the user it was sent). Each refuses a request without appkey
- * or user. A run hands the server its data with app(), login(), payOrder() and vouchers().
+ * /user/anti-addiction/beat (answers the user it was sent); these two refuse a request without
+ * appkey or user. A run hands the server its data with app(), login(), payOrder() and vouchers().
  */
 public final class LoginEndpoints {
 

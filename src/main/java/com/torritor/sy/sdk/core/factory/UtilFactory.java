@@ -179,7 +179,7 @@ public class UtilFactory {
      * SDK 初始化时在后台向平台查询外网 IP 并保存
      */
     public void loadOuterNetIp() {
-        create(ReqServer.SY_IPV6_SERVER, Ipv6SupportApi.class).getIpMsg(application.getPackageName())
+        Ipv6SupportApi.create().getIpMsg(application.getPackageName())
                 .enqueue(new EntityCallback<SyResp<SyIpV6Resp>>() {
                     @Override
                     public void onResponse(SyResp<SyIpV6Resp> resp) {
