@@ -25,8 +25,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Set before handleIntent, because onResp reads it.
         weChatLoginManager=WeChatLoginManager.getInstance(this);
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",
-                false);
-        api.handleIntent(getIntent(), this);
+                true);
+        if (!api.handleIntent(getIntent(), this)) finish();
     }
 
     @Override
@@ -35,14 +35,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Otherwise getIntent returns the original launch intent.
         setIntent(intent);
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",
-                false);
-        api.handleIntent(getIntent(), this);
+                true);
+        if (!api.handleIntent(getIntent(), this)) finish();
 
     }
 
     @Override
     public void onReq(BaseReq req) {
-
+        finish();
     }
 
     @Override

@@ -149,10 +149,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                     zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 } else {
                     errorAndBack("zoom image not read");
+                    return;
                 }
             } catch (IOException ex) {
                 Log.e("android", "Cannot open file: " + mSaveUri, ex);
                 errorAndBack("Cannot open file: " + mSaveUri);
+                return;
             } finally {
                 if (outputStream != null) {
                     try {
@@ -199,6 +201,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                 e.printStackTrace();
                 errorAndBack("crop image error" + e.toString());
             }
+            srcFileName.delete();
         } else {
             errorAndBack("fromFile image file not exist at: " + srcFileName.getAbsolutePath());
         }

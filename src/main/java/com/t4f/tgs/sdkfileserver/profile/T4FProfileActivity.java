@@ -302,10 +302,12 @@ public class T4FProfileActivity extends Activity {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         }
         try {
-            // A failure to start a camera app is only logged.
+            // A failure to start a camera app is an error to the caller.
             startActivityForResult(takePictureIntent, REQUEST_CAPTURE);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
+            ProfileInterfaceCBEntry.error(profileInterface, "no camera app: " + e);
+            finish();
         }
     }
 
@@ -318,7 +320,9 @@ public class T4FProfileActivity extends Activity {
         // Create an image file name
         String timeStamp = System.currentTimeMillis() + "";
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File storageDir = getCacheDir();
+        // Below API 24 the camera app writes to the file itself, so the file must be outside
+        // private storage.
+        File storageDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getCacheDir() : getExternalCacheDir();
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */

@@ -14,7 +14,15 @@ import com.torritor.stub.server.LoginEndpoints;
 import com.torritor.stub.server.PlatformServer;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.factory.AsyncFactory;
+import com.torritor.sy.sdk.core.fun.pay.PayInfo;
+import com.torritor.sy.sdk.core.http.entity.AdReportCheckMessage;
+import com.torritor.sy.sdk.core.plugin.cps.AbstractCpsFactory;
+import com.torritor.sy.sdk.core.plugin.cps.CheckReport;
+import com.torritor.sy.sdk.core.plugin.cps.CpsInvocationHandler;
+import com.torritor.sy.sdk.core.plugin.cps.CpsPaySuccessInfo;
 import com.torritor.sy.sdk.core.plugin.cps.CpsRegisterSuccess;
+import com.torritor.sy.sdk.core.plugin.cps.MoneyType;
+import com.torritor.sy.sdk.core.plugin.cps.SdkLog;
 import com.torritor.sy.sdk.core.web.SDKWebView;
 import com.torritor.sy.sdk.core.web.WebTestBase;
 import com.torritor.sy.sdk.core.web.login.LoginRegisterActivity;
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,5 +235,44 @@ public class CpsTest extends WebTestBase {
         click(R.id.btn_report_upgrade_level);
         assertTrue(await(() -> got("/sdk/log/2/5") != null));
         assertTrue(lastEvent().contains("update_level {level=10}"));
+    }
+
+    /** A channel whose pay check goes to the channel (not channel 5); the test gives the answer. */
+    @com.torritor.auto.service.channel.Cps(checkReportChannel = 4, sdkLogChannelType = 2)
+    public static class CheckedChannel extends CpsTt {
+        AbstractCpsFactory.ReportListener answer;
+        final List<Object> paid = new ArrayList<>();
+
+        @Override
+        public void checkChannelReport(int channel, CheckReport.ReportType type, BigDecimal price, String extraId,
+                                       AbstractCpsFactory.ReportListener listener) {
+            answer = listener;
+        }
+
+        @CheckReport(CheckReport.ReportType.PAY_MONEY)
+        @MoneyType(MoneyType.Type.RMB_YUAN)
+        @SdkLog(3)
+        @Override
+        public void cpsCheckReportPay(CpsPaySuccessInfo info, int checkRoleLevel) {
+            paid.add(info.getPrice());
+            paid.add(checkRoleLevel);
+        }
+    }
+
+    @Test
+    public void aCheckAnsweredLaterHandsTheYuanPriceOnceAndEveryArgument() {
+        main();
+        CheckedChannel channel = new CheckedChannel();
+        channel.setUtilFactory(SyGlobalUtils.syUtil());
+        CpsFactory cps = (CpsFactory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{CpsFactory.class},
+                new CpsInvocationHandler(channel));
+        PayInfo payInfo = new PayInfo();
+        payInfo.setOrderId("o-4");
+        payInfo.setAmount(new BigDecimal("12.34"));
+        CpsPaySuccessInfo pay = new CpsPaySuccessInfo(payInfo);
+        cps.cpsCheckReportPay(pay, 7);
+        channel.answer.report(new AdReportCheckMessage().setCanReport(1).setPrice(BigDecimal.ZERO));
+        assertEquals(Arrays.asList(new BigDecimal("12.3400"), 7), channel.paid);
+        assertEquals(0, new BigDecimal(1234).compareTo(pay.getPrice()));
     }
 }

@@ -125,6 +125,8 @@ public class WebScreensTest extends WebTestBase {
         loaded(web);
         String role = SyGlobalUtils.event().getRoleMessage().getRoleId();
         assertTrue(sent().contains("transferVoucherData") && sent().contains("transferRoleInfo") && sent().contains(role));
+        // the server's creation time goes to the page formatted
+        assertTrue(sent(), sent().matches("(?s).*serverCreatedAt[^:]*:[^0-9]*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
         assertFalse(sent().contains("checkOrderState"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(sent().contains("\"handlerName\":\"checkOrderState\""));

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
@@ -72,17 +73,23 @@ public class UserProtocolTest {
         assertTrue(page.isFinishing());
         assertTrue(SyGlobalUtils.config().isPrivateAgree());
         assertEquals(MAIN, nextStarted(splash));
+        assertTrue(splash.isFinishing());
 
         splash = Robolectric.setupActivity(UserProtocolSplashActivity.class);
         assertEquals(MAIN, nextStarted(splash));
         assertNull(nextStarted(splash));
+        assertTrue(splash.isFinishing());
+
+        // a main activity name that names no class: told so, and the app ends
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("MAIN_ACTIVITY_NAME", "MainActivity");
+        assertEquals(0, exitStatus(() -> Robolectric.setupActivity(UserProtocolSplashActivity.class)));
+        assertEquals("未找到主页面", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void refuseShowsTipWhoseButtonsAgreeOrExitTheApp() {
-        UserProtocolActivity page = launch();
-        click(page, R.id.btn_refuse);
-        assertTrue(shown(page) instanceof GuidanceDisagreeTipFragment);
+    /** Runs r with System.exit trapped; returns the status asked for, or -1. */
+    private static int exitStatus(Runnable r) {
         SecurityManager before = System.getSecurityManager();
         int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -90,13 +97,22 @@ public class UserProtocolTest {
             @Override public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit"); }
         });
         try {
-            click(page, R.id.btn_refuse);
+            r.run();
         } catch (SecurityException expected) {
             // the exit the app asked for
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals(0, exit[0]);
+        return exit[0];
+    }
+
+    @Test
+    public void refuseShowsTipWhoseButtonsAgreeOrExitTheApp() {
+        UserProtocolActivity page = launch();
+        click(page, R.id.btn_refuse);
+        assertTrue(shown(page) instanceof GuidanceDisagreeTipFragment);
+        UserProtocolActivity tip = page;
+        assertEquals(0, exitStatus(() -> click(tip, R.id.btn_refuse)));
         assertTrue(splash.isFinishing());
         assertFalse(UserProtocolActivity.agree(page));
         assertNull(nextStarted(splash));

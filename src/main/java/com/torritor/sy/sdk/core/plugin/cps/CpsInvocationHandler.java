@@ -104,24 +104,26 @@ public class CpsInvocationHandler implements InvocationHandler {
         if (type == -1){
           // Type -1 skips the channel check and runs with canReport 1 and zero price. The bean
           // price then stays as given, apart from the yuan conversion in cpsInvoke.
-          if (isInit){
-            AdReportCheckMessage log_message = new AdReportCheckMessage();
-            log_message.setCanReport(1).setPrice(BigDecimal.ZERO);
-            cpsInvoke(method, args,log_message,moneyType);
-          }
-          else{
-            // If not initialised and no check is pending, the call is dropped and only logged. If
-            // a check is pending, the call waits in invokeQueue.
-            if (!isReportRequesting){
-              Log.d(TAG, String.format("invoke(%s): 上报初始化失败",method.getName()));
-            }else {
-              Log.d(TAG, String.format("invoke(%s): 等待初始化成功",method.getName()));
-              invokeQueue.add(() ->{
-                Log.d(TAG, String.format("invoke(%s): 初始化成功去执行",method.getName()));
-                AdReportCheckMessage log_message = new AdReportCheckMessage();
-                log_message.setCanReport(1).setPrice(BigDecimal.ZERO);
-                cpsInvoke(method, args,log_message,moneyType);
-              });
+          synchronized (invokeQueue) {
+            if (isInit){
+              AdReportCheckMessage log_message = new AdReportCheckMessage();
+              log_message.setCanReport(1).setPrice(BigDecimal.ZERO);
+              cpsInvoke(method, args,log_message,moneyType);
+            }
+            else{
+              // If not initialised and no check is pending, the call is dropped and only logged. If
+              // a check is pending, the call waits in invokeQueue.
+              if (!isReportRequesting){
+                Log.d(TAG, String.format("invoke(%s): 上报初始化失败",method.getName()));
+              }else {
+                Log.d(TAG, String.format("invoke(%s): 等待初始化成功",method.getName()));
+                invokeQueue.add(() ->{
+                  Log.d(TAG, String.format("invoke(%s): 初始化成功去执行",method.getName()));
+                  AdReportCheckMessage log_message = new AdReportCheckMessage();
+                  log_message.setCanReport(1).setPrice(BigDecimal.ZERO);
+                  cpsInvoke(method, args,log_message,moneyType);
+                });
+              }
             }
           }
         }
@@ -136,12 +138,16 @@ public class CpsInvocationHandler implements InvocationHandler {
             cpsFactory.checkChannelReport(checkReportChannel, value, money, orderSn, new AbstractCpsFactory.ReportListener() {
               @Override
               public void report(AdReportCheckMessage message) {
-                isReportRequesting =false;
-                // Only a method with an active SdkLog opens the gate, but queued calls are drained
-                // after any reply.
-                if (cpsLog!= null && cpsLog.active()){
-                  Log.d(TAG, "init access ");
-                  isInit=true;
+                // Under the queue's lock, so a type -1 call either sees the gate open or is queued
+                // before the drain below.
+                synchronized (invokeQueue) {
+                  isReportRequesting =false;
+                  // Only a method with an active SdkLog opens the gate, but queued calls are drained
+                  // after any reply.
+                  if (cpsLog!= null && cpsLog.active()){
+                    Log.d(TAG, "init access ");
+                    isInit=true;
+                  }
                 }
                 cpsInvoke(method, args,message,moneyType);
                 if (!invokeQueue.isEmpty()){
@@ -208,12 +214,12 @@ public class CpsInvocationHandler implements InvocationHandler {
           registerSuccess = (CpsRegisterSuccess) object;
           break;
         } else if (object instanceof CpsPaySuccessInfo) {
-          paySuccessInfo = (CpsPaySuccessInfo) object;
+          paySuccessInfo = Utils.cloneByStream((CpsPaySuccessInfo) object);
           BigDecimal price = paySuccessInfo.getPrice();
           orderSn = paySuccessInfo.getOrderSn();
 
-          // This changes the caller's own bean, so after this call its price reads in yuan: 1234
-          // becomes 12.3400.
+          // This changes a copy, so the caller's bean keeps its fen price; the log's reads in yuan:
+          // 1234 becomes 12.3400.
           if (moneyType==MoneyType.Type.RMB_YUAN){
             if (price!= null){
               BigDecimal bigDecimal = price.divide(BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP);
@@ -269,7 +275,7 @@ public class CpsInvocationHandler implements InvocationHandler {
         }
       }
       Log.d(cpsFactory.tag(), String.format("AD上报: channelType:%d type:%d orderSn:%s method:%s",
-          sdkLogChannelType, cpsLog.value(), orderSn, method.getName()));
+          sdkLogChannelType, actionType, orderSn, method.getName()));
       cpsFactory.reportAd(actionType, sdkLogChannelType, orderSn, maps,cpsLog);
     }
     return result;
@@ -316,7 +322,7 @@ public class CpsInvocationHandler implements InvocationHandler {
   }
 
   private Object[] argsFindPayBeanAndReplace(Object[] args, OnFindPaySuccessInfoBean onFind) {
-    Object[] objects = new Object[args.length];
+    Object[] objects = args.clone();
     for (int i = 0; i < args.length; i++) {
       Object arg = args[i];
       if(arg instanceof CpsPaySuccessInfo){

@@ -6,6 +6,7 @@ package com.torritor.sy.sdk.core.plugin.cps;
 public class CpsLoginSuccess {
     private Integer userId;
     private String accessToken;
+    private String sessionId;
     private String imei;
     private String oaid;
 
@@ -19,6 +20,10 @@ public class CpsLoginSuccess {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setImei(String imei) {

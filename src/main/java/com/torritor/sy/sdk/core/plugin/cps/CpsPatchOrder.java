@@ -116,23 +116,27 @@ public class CpsPatchOrder {
                     String result = "";
                     //存在新的未补订单
                     int size;
-                    patchOrderListFromSp = getPatchOrderListFromSp();
-                    // The stored list may be the immutable empty list, so in that case the server
-                    // list is written directly instead of being added to it.
-                    if (patchOrderListFromSp.size() > 0) {
-                        size = patchOrderListFromSp.size();
-                        Log.i(TAG, "patchOrderListFromSp Size: " + size);
-                        // Orders are appended without checking order_sn, so an order returned
-                        // twice is queued twice.
-                        for (AdSDKPayReportResp.BaseOrderInfo order : newPatchOrderList_from_adServer) {
-                            patchOrderListFromSp.add(order);
-                            result += order.getOrder_sn() + "#";
-                        }
-                        updatePatchOrderList2Sp(patchOrderListFromSp);
-                    } else {
-                        updatePatchOrderList2Sp(newPatchOrderList_from_adServer);
-                        for (AdSDKPayReportResp.BaseOrderInfo orderInfo : newPatchOrderList_from_adServer) {
-                            result += orderInfo.getOrder_sn() + "#";
+                    // startPatchOrder2CPS takes orders off the stored list on the scheduler thread,
+                    // so the list is read and written back under the same lock.
+                    synchronized (CpsPatchOrder.this) {
+                        patchOrderListFromSp = getPatchOrderListFromSp();
+                        // The stored list may be the immutable empty list, so in that case the server
+                        // list is written directly instead of being added to it.
+                        if (patchOrderListFromSp.size() > 0) {
+                            size = patchOrderListFromSp.size();
+                            Log.i(TAG, "patchOrderListFromSp Size: " + size);
+                            // Orders are appended without checking order_sn, so an order returned
+                            // twice is queued twice.
+                            for (AdSDKPayReportResp.BaseOrderInfo order : newPatchOrderList_from_adServer) {
+                                patchOrderListFromSp.add(order);
+                                result += order.getOrder_sn() + "#";
+                            }
+                            updatePatchOrderList2Sp(patchOrderListFromSp);
+                        } else {
+                            updatePatchOrderList2Sp(newPatchOrderList_from_adServer);
+                            for (AdSDKPayReportResp.BaseOrderInfo orderInfo : newPatchOrderList_from_adServer) {
+                                result += orderInfo.getOrder_sn() + "#";
+                            }
                         }
                     }
                     // Order numbers each end with #, as in "A#B#".
@@ -210,7 +214,7 @@ public class CpsPatchOrder {
     }
 
     //补报订单入口 非登录 请确认是否需要登录后，在启动补报
-    public void startPatchOrder2CPS() {
+    public synchronized void startPatchOrder2CPS() {
         // Returns before the interval check, so with no stored orders the time stamp is left
         // alone.
         if (getPatchOrderListFromSp().size() < 1) {

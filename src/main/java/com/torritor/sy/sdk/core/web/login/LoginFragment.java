@@ -202,7 +202,7 @@ public class LoginFragment extends WebFragment {
         CpsLoginSuccess loginSuccess = new CpsLoginSuccess();
         loginSuccess.setUserId(entity.getUserId());
         loginSuccess.setAccessToken(entity.getAccessToken());
-        loginSuccess.setAccessToken(entity.getSessionId());
+        loginSuccess.setSessionId(entity.getSessionId());
         loginSuccess.setImei(baseFactory.imei());
         loginSuccess.setOaid(baseFactory.oaid());
 

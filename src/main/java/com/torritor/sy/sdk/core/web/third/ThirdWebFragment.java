@@ -1,6 +1,5 @@
 package com.torritor.sy.sdk.core.web.third;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -63,9 +62,7 @@ public class ThirdWebFragment extends WebFragment {
                     .setBattlePower(roleMessage.getBattlePower())
                     .setTotalRecharge(roleMessage.getTotalRecharge())
                     .setTurnLevel(roleMessage.getTurnLevel())
-                    .setServerCreatedAt(
-                        !TextUtils.isEmpty(String.valueOf(roleMessage.getServerCreatedTime()))
-                            ? String.valueOf(roleMessage.getServerCreatedTime()) : "")
+                    .setServerCreatedAt(time != null ? Utils.date(time).format() : "")
                     .setVipLevel(roleMessage.getVipLevel());
                 Log.i("sy-web-view", "transferRoleInfo: " + GsonUtils.toJson(roleEntity));
                 webCallApi.sendRoleMessage(roleEntity);

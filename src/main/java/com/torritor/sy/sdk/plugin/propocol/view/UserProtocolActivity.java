@@ -240,6 +240,7 @@ public class UserProtocolActivity extends Activity implements OnActivityEventCal
         if (sResultListener != null) {
             sResultListener.agree();
         }
+        setResultListener(null);
         finish();
     }
 
@@ -251,6 +252,7 @@ public class UserProtocolActivity extends Activity implements OnActivityEventCal
         if (sResultListener != null) {
             sResultListener.unAgree();
         }
+        setResultListener(null);
         finish();
     }
 }

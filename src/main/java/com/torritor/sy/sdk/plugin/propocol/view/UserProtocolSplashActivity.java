@@ -29,6 +29,7 @@ public class UserProtocolSplashActivity extends Activity {
                     if (mainActivityName != null) {
                         Class mainActivityClass = Class.forName(mainActivityName);
                         UserProtocolSplashActivity.this.startActivity(new Intent((Context) context, mainActivityClass));
+                        UserProtocolSplashActivity.this.finish();
                     } else {
                         Toast.makeText((Context) context, "未找到主页面", Toast.LENGTH_SHORT).show();
                         UserProtocolSplashActivity.this.exit();
@@ -36,6 +37,8 @@ public class UserProtocolSplashActivity extends Activity {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
+                    Toast.makeText((Context) context, "未找到主页面", Toast.LENGTH_SHORT).show();
+                    UserProtocolSplashActivity.this.exit();
                 }
 
             }
