@@ -335,7 +335,6 @@ public class CpsInvocationHandler implements InvocationHandler {
         }
         break;
       }
-      objects[i] = args[i];
     }
     return objects;
   }

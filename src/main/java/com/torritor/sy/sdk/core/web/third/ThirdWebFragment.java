@@ -37,10 +37,10 @@ public class ThirdWebFragment extends WebFragment {
         if (roleMessage != null) {
             SyWebRoleEntity entity = new SyWebRoleEntity();
             Date time = roleMessage.getServerCreatedTime();
+            String serverCreatedAt = "";
             if (time != null) {
                 try {
-                    entity.setServerCreatedAt(
-                        Utils.date(time).format());
+                    serverCreatedAt = Utils.date(time).format();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -62,7 +62,7 @@ public class ThirdWebFragment extends WebFragment {
                     .setBattlePower(roleMessage.getBattlePower())
                     .setTotalRecharge(roleMessage.getTotalRecharge())
                     .setTurnLevel(roleMessage.getTurnLevel())
-                    .setServerCreatedAt(time != null ? Utils.date(time).format() : "")
+                    .setServerCreatedAt(serverCreatedAt)
                     .setVipLevel(roleMessage.getVipLevel());
                 Log.i("sy-web-view", "transferRoleInfo: " + GsonUtils.toJson(roleEntity));
                 webCallApi.sendRoleMessage(roleEntity);
