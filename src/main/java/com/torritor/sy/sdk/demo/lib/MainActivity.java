@@ -273,9 +273,9 @@ public class MainActivity extends AppCompatActivity {
         // View updates are posted to the UI thread because the thread of the OAID callback is not
         // assumed.
         SyGlobalUtils.syUtil().syncOAID(id -> runOnUiThread(() -> {
-            EditText input = (EditText) ((TextInputLayout) findViewById(R.id.sy_input_oaid)).getEditText();
+            EditText input = ((TextInputLayout) findViewById(R.id.sy_input_oaid)).getEditText();
             input.setText(id);
-            input = (EditText) ((TextInputLayout) findViewById(R.id.sy_input_oaid_uuid)).getEditText();
+            input = ((TextInputLayout) findViewById(R.id.sy_input_oaid_uuid)).getEditText();
             // Expects a non-null id. The int hash is widened to long for both halves, so hash 1
             // gives 00000000-0000-0001-0000-000000000001 and hash -1 gives
             // ffffffff-ffff-ffff-ffff-ffffffffffff; the same id always yields the same UUID.
@@ -441,8 +441,8 @@ public class MainActivity extends AppCompatActivity {
 
                 Ipv6SupportApi.create().getIpMsg(MainActivity.this.getPackageName()).enqueue(new EntityCallback<SyResp<SyIpV6Resp>>() {
                     @Override
-                    public void onResponse(SyResp<SyIpV6Resp> tokenMessageSyResp) throws Exception {
-                        Log.d(TAG, "onResponse: " + tokenMessageSyResp);
+                    public void onResponse(SyResp<SyIpV6Resp> ipSyResp) throws Exception {
+                        Log.d(TAG, "onResponse: " + ipSyResp);
                     }
                 });
             } catch (Exception e) {
@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity {
 
     private RequestParams reqParams() {
         RequestParams params = new RequestParams();
-        String chuanshanjia_codeid = SyGlobalUtils.syUtil().getMetaData("TT_PANGOLIN_AD_CODE");
-        Log.d(TAG, "广告ID：" + chuanshanjia_codeid);
-        params.setAdCodeId(chuanshanjia_codeid);
+        String adCodeId = SyGlobalUtils.syUtil().getMetaData("TT_PANGOLIN_AD_CODE");
+        Log.d(TAG, "广告ID：" + adCodeId);
+        params.setAdCodeId(adCodeId);
         params.setRoleId("1");
         params.setRoleName("test Role");
         params.setServerId("0");
@@ -492,9 +492,9 @@ public class MainActivity extends AppCompatActivity {
         // role id.
         Editable editable = ((TextInputLayout) findViewById(R.id.edit_role_id)).getEditText().getText();
         if (null != editable) {
-            String role_id = editable.toString();
-            if (!TextUtils.isEmpty(role_id)) {
-                message.setRoleId(role_id);
+            String roleId = editable.toString();
+            if (!TextUtils.isEmpty(roleId)) {
+                message.setRoleId(roleId);
             }
         }
         // The second pass overrides the role id with the trimmed part before '#'. "1001#Hero"
@@ -645,11 +645,11 @@ public class MainActivity extends AppCompatActivity {
         }
         editable = ((TextInputLayout) findViewById(R.id.edit_money)).getEditText().getText();
         if (null != editable) {
-            String id = editable.toString();
-            if (!TextUtils.isEmpty(id)) {
+            String money = editable.toString();
+            if (!TextUtils.isEmpty(money)) {
                 // Non-numeric text throws NumberFormatException. BigDecimal.valueOf uses the
                 // double's string form, so "6" becomes 6.0 and "0.1" stays 0.1.
-                payInfo.setAmount(BigDecimal.valueOf(Double.parseDouble(id)));
+                payInfo.setAmount(BigDecimal.valueOf(Double.parseDouble(money)));
             }
         }
         Log.d(TAG, "makePayInfo: 设置支付订单： " + SyGlobalUtils.syUtil().toJson(payInfo));
