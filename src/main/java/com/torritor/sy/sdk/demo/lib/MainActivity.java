@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_splash).setOnClickListener(v -> instance.showSplashView(this));
 
         /** 查看域名信息 */
-        findViewById(R.id.btn_host_show).setOnClickListener(v -> UriTipDialog.show(MainActivity.this));
+        findViewById(R.id.btn_host_show).setOnClickListener(v -> UriTipDialog.show(this));
 
         /** 登出 */
         findViewById(R.id.btn_logout).setOnClickListener(v -> instance.logout(false, true));
 
         /** 登录 */
-        findViewById(R.id.btn_login).setOnClickListener(v -> instance.login(MainActivity.this));
+        findViewById(R.id.btn_login).setOnClickListener(v -> instance.login(this));
 
         /** 静默登录 */
         findViewById(R.id.btn_silent_login).setOnClickListener(v -> toSilentLogin());
@@ -134,16 +134,16 @@ public class MainActivity extends AppCompatActivity {
         ((CheckBox) findViewById(R.id.cb_silent_device_empty)).setOnCheckedChangeListener((buttonView, isChecked) -> SyGlobalUtils.event().getSilentConfig().setEmptyUUID(isChecked));
 
         /** 测试是否为大V */
-        findViewById(R.id.btn_vip_check).setOnClickListener(v -> instance.isVIP(aBoolean -> Toast.makeText(MainActivity.this, String.format("当前账号 %s VIP", aBoolean ? "是" : "不是"), Toast.LENGTH_SHORT).show()));
+        findViewById(R.id.btn_vip_check).setOnClickListener(v -> instance.isVIP(isVip -> Toast.makeText(this, String.format("当前账号 %s VIP", isVip ? "是" : "不是"), Toast.LENGTH_SHORT).show()));
 
         /** 直接显示大V窗口 */
-        findViewById(R.id.btn_vip).setOnClickListener(v -> instance.showVIPWindows(MainActivity.this));
+        findViewById(R.id.btn_vip).setOnClickListener(v -> instance.showVIPWindows(this));
 
         /** 打开大V中号窗口 */
         findViewById(R.id.btn_vip_medium_window).setOnClickListener(v -> ThirdApplicationContainerActivity.load(this, new LoadConfig(SyGlobalUtils.syUtil().config().webUrl().vipWindowUrl()).setSizeType(LoadConfig.SizeType.MEDIUM_SMALL)));
 
         /** 切换帐号 */
-        findViewById(R.id.btn_switch_account).setOnClickListener(v -> instance.switchAccount(MainActivity.this));
+        findViewById(R.id.btn_switch_account).setOnClickListener(v -> instance.switchAccount(this));
 
         /** 支付弹框 */
         findViewById(R.id.btn_pay).setOnClickListener(v -> pay());
@@ -346,19 +346,19 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case CANCEL:
                 Log.e("ZZZ", "登录取消");
-                Toast.makeText(MainActivity.this, "登录取消", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "登录取消", Toast.LENGTH_SHORT).show();
                 break;
             case FAILURE:
-                Toast.makeText(MainActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
                 break;
             case NOT_NETWORK:
-                Toast.makeText(MainActivity.this, "没有网络", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     private void pay() {
-        instance.pay(MainActivity.this, makePayInfo(), (code, message) -> {
+        instance.pay(this, makePayInfo(), (code, message) -> {
             Toast.makeText(this, "demo:" + message, Toast.LENGTH_SHORT).show();
             Log.d(TAG, String.format("payResult: %s(%s)", code, message));
         });
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.d(TAG, "initFun h5-ipv6.demo-host.example: \n" + address.getClass().getName() + "==>getHostAddress: " + address.getHostAddress() + "\n" + address.getClass().getName() + "==>getHostName: " + address.getHostName() + "\n" + address.getClass().getName() + "==>getCanonicalHostName: " + address.getCanonicalHostName());
                 }
 
-                Ipv6SupportApi.create().getIpMsg(MainActivity.this.getPackageName()).enqueue(new EntityCallback<SyResp<SyIpV6Resp>>() {
+                Ipv6SupportApi.create().getIpMsg(getPackageName()).enqueue(new EntityCallback<SyResp<SyIpV6Resp>>() {
                     @Override
                     public void onResponse(SyResp<SyIpV6Resp> ipSyResp) throws Exception {
                         Log.d(TAG, "onResponse: " + ipSyResp);
