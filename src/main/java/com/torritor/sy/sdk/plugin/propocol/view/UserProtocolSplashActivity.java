@@ -1,7 +1,6 @@
 package com.torritor.sy.sdk.plugin.propocol.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -17,27 +16,26 @@ public class UserProtocolSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserProtocolSplashActivity context = this;
         // When consent is stored, agree() runs during this onCreate, before it returns.
         UserProtocolActivity.toSkip(this, new OnUserProtocolResponseListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void agree() {
                 try {
-                    String mainActivityName = GuidanceFragment.getMetaData((Context) context, "MAIN_ACTIVITY_NAME", "MainActivity");
+                    String mainActivityName = GuidanceFragment.getMetaData(UserProtocolSplashActivity.this, "MAIN_ACTIVITY_NAME", "MainActivity");
                     Log.d(TAG, "mainActivityName: " + mainActivityName);
                     if (mainActivityName != null) {
                         Class mainActivityClass = Class.forName(mainActivityName);
-                        UserProtocolSplashActivity.this.startActivity(new Intent((Context) context, mainActivityClass));
+                        UserProtocolSplashActivity.this.startActivity(new Intent(UserProtocolSplashActivity.this, mainActivityClass));
                         UserProtocolSplashActivity.this.finish();
                     } else {
-                        Toast.makeText((Context) context, "未找到主页面", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserProtocolSplashActivity.this, "未找到主页面", Toast.LENGTH_SHORT).show();
                         UserProtocolSplashActivity.this.exit();
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
-                    Toast.makeText((Context) context, "未找到主页面", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserProtocolSplashActivity.this, "未找到主页面", Toast.LENGTH_SHORT).show();
                     UserProtocolSplashActivity.this.exit();
                 }
 
