@@ -86,7 +86,7 @@ public class GuidanceFragment extends Fragment {
                 "https://sdk-api.example/game/info/private");
         // This text must contain both bracketed titles used below. If one is missing, indexOf
         // returns -1 and setSpan throws.
-        String privateUrl1 = getString(R.string.wx_person_provider_guidance_protocol_msg);
+        String protocolMsg = getString(R.string.wx_person_provider_guidance_protocol_msg);
         Log.w("sy-GuidanceFragment", "privateUrl:\n " + privateUrl);
         Button btnRefuse = view.findViewById(R.id.btn_refuse);
         Button btnAgree = view.findViewById(R.id.btn_agree);
@@ -107,7 +107,7 @@ public class GuidanceFragment extends Fragment {
             btnAgree.setBackgroundResource(R.drawable.sy_tg2_switch_switch_btn);
         }
 
-        SpannableStringBuilder spanSource = new SpannableStringBuilder(privateUrl1);
+        SpannableStringBuilder spanSource = new SpannableStringBuilder(protocolMsg);
         //设置单击事件
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
@@ -122,7 +122,7 @@ public class GuidanceFragment extends Fragment {
             }
         };
         // The span length 10 is the character count of 《用户隐私保护协议》, brackets included.
-        spanSource.setSpan(privacySpan, privateUrl1.indexOf("《用户隐私保护协议》"), privateUrl1.indexOf("《用户隐私保护协议》") + 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanSource.setSpan(privacySpan, protocolMsg.indexOf("《用户隐私保护协议》"), protocolMsg.indexOf("《用户隐私保护协议》") + 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //设置单击事件
         ClickableSpan serviceSpan = new ClickableSpan() {
@@ -138,7 +138,7 @@ public class GuidanceFragment extends Fragment {
             }
         };
         // The span length 8 is the character count of 《用户服务协议》, brackets included.
-        spanSource.setSpan(serviceSpan, privateUrl1.indexOf("《用户服务协议》"), privateUrl1.indexOf("《用户服务协议》") + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanSource.setSpan(serviceSpan, protocolMsg.indexOf("《用户服务协议》"), protocolMsg.indexOf("《用户服务协议》") + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView tvContent = view.findViewById(R.id.tv_content);
         tvContent.setText(spanSource);
