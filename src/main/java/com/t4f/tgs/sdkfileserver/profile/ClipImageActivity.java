@@ -55,12 +55,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
     }
 
     public void initView() {
-        clipViewLayout1 = (ClipViewLayout) findViewById(R.id.clipViewLayout1);
-        clipViewLayout2 = (ClipViewLayout) findViewById(R.id.clipViewLayout2);
+        clipViewLayout1 = findViewById(R.id.clipViewLayout1);
+        clipViewLayout2 = findViewById(R.id.clipViewLayout2);
 
-        back = (ImageView) findViewById(R.id.iv_back);
-        btnCancel = (TextView) findViewById(R.id.btn_cancel);
-        btnOk = (TextView) findViewById(R.id.bt_ok);
+        back = findViewById(R.id.iv_back);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnOk = findViewById(R.id.bt_ok);
 
         back.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
@@ -138,9 +138,9 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
         // The crop is first written at JPEG quality 100 to the cache directory. That file is the
         // source for the second compression pass below. The two timestamp calls may return
         // different values, and both names only need to be unique.
-        File srcFileName = new File(getCacheDir(), "for_" + System.currentTimeMillis() + ".jpg");
+        File srcFile = new File(getCacheDir(), "for_" + System.currentTimeMillis() + ".jpg");
         String cropFileName = "cropped_" + System.currentTimeMillis();
-        Uri mSaveUri = Uri.fromFile(srcFileName);
+        Uri mSaveUri = Uri.fromFile(srcFile);
         if (mSaveUri != null) {
             OutputStream outputStream = null;
             try {
@@ -177,7 +177,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                             .setDestinationDirectoryPath(FileUtil.getSDCardPath(this))
                             .setCompressFormat(tailorConfig.getCompressFormat())
                             .build()
-                            .compressToFile(srcFileName);
+                            .compressToFile(srcFile);
                 } else {
                     compressedImageFile = new CompressHelper.Builder(this)
                             .setQuality(80)
@@ -186,13 +186,13 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                             .setDestinationDirectoryPath(FileUtil.getSDCardPath(this))
                             .setCompressFormat(Bitmap.CompressFormat.JPEG)
                             .build()
-                            .compressToFile(srcFileName);
+                            .compressToFile(srcFile);
                 }
                 Uri fileUri = Uri.fromFile(compressedImageFile);
                 if (fileUri != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setData(fileUri);
-                    setResult(RESULT_OK, intent2);
+                    Intent intent = new Intent();
+                    intent.setData(fileUri);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     errorAndBack("crop image not exist");
@@ -201,9 +201,9 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                 e.printStackTrace();
                 errorAndBack("crop image error" + e.toString());
             }
-            srcFileName.delete();
+            srcFile.delete();
         } else {
-            errorAndBack("fromFile image file not exist at: " + srcFileName.getAbsolutePath());
+            errorAndBack("fromFile image file not exist at: " + srcFile.getAbsolutePath());
         }
     }
 }
