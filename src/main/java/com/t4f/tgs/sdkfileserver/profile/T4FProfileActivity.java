@@ -94,7 +94,7 @@ public class T4FProfileActivity extends Activity {
 
         // When parsing fails, the error has already been reported and the activity closes after
         // 500 ms. When the extra is missing entirely, it closes without any callback.
-        if (parseImageProcessSuccess == true) {
+        if (parseImageProcessSuccess) {
             if (userChooseType.equals("")) {
                 // showAtLocation can throw before the activity window is attached. The 700 ms
                 // delay gives the window time to attach. If it still throws, fetchProfleImage
