@@ -77,9 +77,9 @@ public class CpsInvocationHandler implements InvocationHandler {
     checkReport = declaredMethod.getAnnotation(CheckReport.class);
     //是否请打log
     cpsLog = declaredMethod.getAnnotation(SdkLog.class);
-    final MoneyType moneyTypeAnnotation_moneyType =declaredMethod.getAnnotation(MoneyType.class);
+    final MoneyType moneyTypeAnnotation =declaredMethod.getAnnotation(MoneyType.class);
     // Without MoneyType, prices are taken as fen.
-    moneyType=moneyTypeAnnotation_moneyType!=null?moneyTypeAnnotation_moneyType.value():MoneyType.Type.RMB_FENG;
+    moneyType=moneyTypeAnnotation!=null?moneyTypeAnnotation.value():MoneyType.Type.RMB_FENG;
     //判断是否 上报
     if (checkReport != null) {
       CheckReport.ReportType value = checkReport.value();
@@ -106,9 +106,9 @@ public class CpsInvocationHandler implements InvocationHandler {
           // price then stays as given, apart from the yuan conversion in cpsInvoke.
           synchronized (invokeQueue) {
             if (isInit){
-              AdReportCheckMessage log_message = new AdReportCheckMessage();
-              log_message.setCanReport(1).setPrice(BigDecimal.ZERO);
-              cpsInvoke(method, args,log_message,moneyType);
+              AdReportCheckMessage message = new AdReportCheckMessage();
+              message.setCanReport(1).setPrice(BigDecimal.ZERO);
+              cpsInvoke(method, args,message,moneyType);
             }
             else{
               // If not initialised and no check is pending, the call is dropped and only logged. If
@@ -119,9 +119,9 @@ public class CpsInvocationHandler implements InvocationHandler {
                 Log.d(TAG, String.format("invoke(%s): 等待初始化成功",method.getName()));
                 invokeQueue.add(() ->{
                   Log.d(TAG, String.format("invoke(%s): 初始化成功去执行",method.getName()));
-                  AdReportCheckMessage log_message = new AdReportCheckMessage();
-                  log_message.setCanReport(1).setPrice(BigDecimal.ZERO);
-                  cpsInvoke(method, args,log_message,moneyType);
+                  AdReportCheckMessage message = new AdReportCheckMessage();
+                  message.setCanReport(1).setPrice(BigDecimal.ZERO);
+                  cpsInvoke(method, args,message,moneyType);
                 });
               }
             }
@@ -230,15 +230,15 @@ public class CpsInvocationHandler implements InvocationHandler {
               Log.e(TAG, "上报金额 null 异常 ");
             }
           }
-          String type_str = moneyType == MoneyType.Type.RMB_YUAN?"元:":"分";
-          String value_str = String.valueOf(paySuccessInfo.getPrice());
-          String original_value_str = String.valueOf(price);
+          String unit = moneyType == MoneyType.Type.RMB_YUAN?"元:":"分";
+          String priceText = String.valueOf(paySuccessInfo.getPrice());
+          String originalPriceText = String.valueOf(price);
 
-          String pay_info = SyGlobalUtils.syUtil().toJson(MapUtil.builder()
-              .put("type",type_str)
-              .put("value",value_str)
-              .put("original_fen",original_value_str).build());
-          maps.put("sy_pay_msg",pay_info);
+          String payMsg = SyGlobalUtils.syUtil().toJson(MapUtil.builder()
+              .put("type",unit)
+              .put("value",priceText)
+              .put("original_fen",originalPriceText).build());
+          maps.put("sy_pay_msg",payMsg);
           break;
         } else if (object instanceof Report) {
           report = (Report) object;
@@ -304,8 +304,8 @@ public class CpsInvocationHandler implements InvocationHandler {
         replaceObj = argsFindPayBeanAndReplace(args, ad -> {
           BigDecimal bigDecimal = ad.getPrice();
           if (bigDecimal!= null){
-            BigDecimal price_to_yuan = bigDecimal.divide(BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP);
-            ad.setPrice(price_to_yuan);
+            BigDecimal priceInYuan = bigDecimal.divide(BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP);
+            ad.setPrice(priceInYuan);
             Log.d(TAG, "渠道方要求 修改金额为元 " + bigDecimal);
           }else {
             ad.setPrice(BigDecimal.ZERO);
@@ -326,12 +326,12 @@ public class CpsInvocationHandler implements InvocationHandler {
     for (int i = 0; i < args.length; i++) {
       Object arg = args[i];
       if(arg instanceof CpsPaySuccessInfo){
-        CpsPaySuccessInfo arg1 = Utils.cloneByStream((CpsPaySuccessInfo) arg);
-        Object obj = onFind.find(arg1);
-        if (obj != null) {
-          objects[i] = obj;
+        CpsPaySuccessInfo copy = Utils.cloneByStream((CpsPaySuccessInfo) arg);
+        Object replacement = onFind.find(copy);
+        if (replacement != null) {
+          objects[i] = replacement;
         } else {
-          objects[i] = arg1;
+          objects[i] = copy;
         }
         break;
       }
