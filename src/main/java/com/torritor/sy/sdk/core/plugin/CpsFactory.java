@@ -43,7 +43,7 @@ public interface CpsFactory extends SdkExpendFactory, DataReport {
     /**
      * 漏单补单上报
      */
-    void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo obj);
+    void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo orderInfo);
 
     /**
      * Callback type passed to oaidIntercept. Its key argument is given to the implementation as
@@ -61,13 +61,13 @@ public interface CpsFactory extends SdkExpendFactory, DataReport {
             CpsLoginSuccess cpsLoginSuccess,
             CpsRegisterSuccess cpsRegisterSuccess,
             CpsPaySuccessInfo cpsPaySuccessInfo,
-            Report cpsRolesMessage,
+            Report report,
             RoleMessage roleMessage);
 
     /**
      * 检测是否可以上报
      */
-    void checkChannelReport(int checkRoleLevel,
+    void checkChannelReport(int mediaSource,
                             CheckReport.ReportType type,
                             BigDecimal price,
                             String extraId,
@@ -96,7 +96,7 @@ public interface CpsFactory extends SdkExpendFactory, DataReport {
     /**
      * 支付成功检测
      */
-    default void cpsCheckReportPay(CpsPaySuccessInfo cpsPaySuccessInfo, int checkRoleLevel){}
+    default void cpsCheckReportPay(CpsPaySuccessInfo cpsPaySuccessInfo, int mediaSource){}
 
     /**
      * 支付成功新版本上报

@@ -76,7 +76,7 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
     }
 
     @Override
-    public void checkChannelReport(int checkRoleLevel,
+    public void checkChannelReport(int mediaSource,
                                    CheckReport.ReportType type,
                                    BigDecimal price,
                                    String extraId,
@@ -88,14 +88,14 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
         Integer userId = SyGlobalUtils.syUtil().config().getUserId();
         // A user id of 123 is sent as "mh_123". With no logged-in user an empty string is sent,
         // with no prefix.
-        String _userId = userId != null ? String.valueOf(userId) : "";
-        String _userId2 = _userId.length() > 0 ? "mh_" + _userId : "";
-        BigDecimal _price = Utils.notNull(price,BigDecimal.ZERO);
-        String _roleId = Utils.notNull(extraId, "null");
-        // A null or empty role id is sent as "null" and empty text unchanged. Only a real id gets
+        String userIdText = userId != null ? String.valueOf(userId) : "";
+        String reportUserId = userIdText.length() > 0 ? "mh_" + userIdText : "";
+        BigDecimal reportPrice = Utils.notNull(price,BigDecimal.ZERO);
+        String extraIdText = Utils.notNull(extraId, "null");
+        // A null or empty extra id is sent as "null" and empty text unchanged. Only a real id gets
         // the prefix, e.g. "r9" becomes "mh_r9".
-        String _roleId2 = !_roleId.equals("null") && _roleId.length() > 0 ? "mh_" + _roleId : _roleId;
-        SyGlobalUtils.syUtil().ad().sdkReportCheck(checkRoleLevel, appKey, type.getValue(), channelId, imei, oaid, _userId2,_price, _roleId2)
+        String reportExtraId = !extraIdText.equals("null") && extraIdText.length() > 0 ? "mh_" + extraIdText : extraIdText;
+        SyGlobalUtils.syUtil().ad().sdkReportCheck(mediaSource, appKey, type.getValue(), channelId, imei, oaid, reportUserId,reportPrice, reportExtraId)
                 .enqueue(new EntityCallback<AdResp<AdReportCheckMessage>>() {
                     @Override
                     public void onResponse(AdResp<AdReportCheckMessage> data) throws Exception {
@@ -144,7 +144,7 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
                             // The fallback on a bad response allows reporting, at the original
                             // price, with auto-report off and an interval of 3600.
                             adReportCheckMessage.setCanReport(1);
-                            adReportCheckMessage.setPrice(_price);
+                            adReportCheckMessage.setPrice(reportPrice);
                             adReportCheckMessage.setAutoReport(false);
                             adReportCheckMessage.setAutoReportTime(3600);
                             listener.report(adReportCheckMessage);
@@ -161,7 +161,7 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
                         MAIN_HANDLER.post(() -> {
                             AdReportCheckMessage adReportCheckMessage = new AdReportCheckMessage();
                             adReportCheckMessage.setCanReport(1)
-                                    .setPrice(_price)
+                                    .setPrice(reportPrice)
                                     .setAutoReportTime(3600)
                                     .setAutoReport(false);
                             // A network failure leaves reporting allowed.
@@ -260,7 +260,7 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
 
     @Override
     public Map<String, String> getContent(int type, CpsLoginSuccess cpsLoginSuccess, CpsRegisterSuccess cpsRegisterSuccess,
-                                          CpsPaySuccessInfo cpsPaySuccessInfo, Report cpsRolesMessage, RoleMessage roleMessage) {
+                                          CpsPaySuccessInfo cpsPaySuccessInfo, Report report, RoleMessage roleMessage) {
         return getContent();
     }
 
@@ -322,7 +322,7 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
     }
 
     @Override
-    public void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo obj) {
+    public void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo orderInfo) {
 
     }
 
