@@ -215,30 +215,29 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
         //签名：md5(盐值 + 秒级时间戳)
         final long time = System.currentTimeMillis()/1000;
         // The key is recomputed per call from the same seconds value passed as time below.
-        String _ywKey = Utils.md5(SALT + time);
-        String _channel = SyGlobalUtils.syUtil().channelId();//渠道号
-        String _channel2 = Utils.notNull(_channel, "");
-        String _imei = "null";//设备号
-        String _oaid = "null";//oaid
+        String ywKey = Utils.md5(SALT + time);
+        String channel = Utils.notNull(SyGlobalUtils.syUtil().channelId(), "");//渠道号
+        String imei = "null";//设备号
+        String oaid = "null";//oaid
         //隐私协议同意后，才能上传设备号和 OAID
         if(SyGlobalUtils.syUtil().config().isPrivateAgree()){
             // Before privacy consent these stay the text "null". After consent a missing value
             // becomes an empty string, so the two cases differ on the wire.
-            _imei = Utils.notNull(SyGlobalUtils.syUtil().imei(), "");
-            _oaid = Utils.notNull(SyGlobalUtils.syUtil().oaid(), "");
+            imei = Utils.notNull(SyGlobalUtils.syUtil().imei(), "");
+            oaid = Utils.notNull(SyGlobalUtils.syUtil().oaid(), "");
         }
-        String _access_token = SyGlobalUtils.syUtil().localUUID();//本地UUID
+        String accessToken = SyGlobalUtils.syUtil().localUUID();//本地UUID
         Integer userId = SyGlobalUtils.syUtil().config().getUserId();
         // A missing user is sent as 0.
-        Integer _userId = Utils.notNull(userId, 0);
+        Integer reportUserId = Utils.notNull(userId, 0);
         // A null content map is serialized as an empty map.
-        Map<String, String> _content = Utils.notNull(content, new HashMap<>());
-        String _content2 = SyGlobalUtils.syUtil().toJson(_content);
-        Log.d(tag(), "channelId: " + _channel2);
-        Log.d(tag(), "imei: " + _imei);
-        Log.d(tag(), "oaid: " + _oaid);
-        Log.d(tag(), "content: " + _content2);
-        SyGlobalUtils.syUtil().mhLog().sdkLog(type, channelType, time, _imei, _oaid, _channel2, _userId, Utils.notNull(data, "null"), _content2, _access_token, _ywKey)
+        Map<String, String> reportContent = Utils.notNull(content, new HashMap<>());
+        String contentJson = SyGlobalUtils.syUtil().toJson(reportContent);
+        Log.d(tag(), "channelId: " + channel);
+        Log.d(tag(), "imei: " + imei);
+        Log.d(tag(), "oaid: " + oaid);
+        Log.d(tag(), "content: " + contentJson);
+        SyGlobalUtils.syUtil().mhLog().sdkLog(type, channelType, time, imei, oaid, channel, reportUserId, Utils.notNull(data, "null"), contentJson, accessToken, ywKey)
                 .enqueue(new EntityCallback<AdResp<String>>() {
                     @Override
                     public void onResponse(AdResp<String> data) throws Exception {
