@@ -104,15 +104,15 @@ public class CpsPatchOrder {
                 Integer interval = entity.getData().getInterval();
                 // The stored interval paces startPatchOrder2CPS.
                 sp.edit().putInt("ad_patch_cps_interval_time", interval).apply();
-                List<AdSDKPayReportResp.BaseOrderInfo> newPatchOrderList_from_adServer = entity.getData().getList();
+                List<AdSDKPayReportResp.BaseOrderInfo> serverOrderList = entity.getData().getList();
                 // The flag is kept as it is when the reply omits it.
                 if (entity.getData().getAutoReport() != null) {
                     sp.edit().putBoolean("ad_auto_report", entity.getData().getAutoReport()).apply();
                 }
                 List<AdSDKPayReportResp.BaseOrderInfo> patchOrderListFromSp;
-                if (newPatchOrderList_from_adServer.size() > 0) {
-                    Log.i(TAG, "newPatchOrderList Size: " + newPatchOrderList_from_adServer.size());
-                    stringBuffer.append("patchSize:" + newPatchOrderList_from_adServer.size() + ";");
+                if (serverOrderList.size() > 0) {
+                    Log.i(TAG, "newPatchOrderList Size: " + serverOrderList.size());
+                    stringBuffer.append("patchSize:" + serverOrderList.size() + ";");
                     String result = "";
                     //存在新的未补订单
                     int size;
@@ -127,14 +127,14 @@ public class CpsPatchOrder {
                             Log.i(TAG, "patchOrderListFromSp Size: " + size);
                             // Orders are appended without checking order_sn, so an order returned
                             // twice is queued twice.
-                            for (AdSDKPayReportResp.BaseOrderInfo order : newPatchOrderList_from_adServer) {
+                            for (AdSDKPayReportResp.BaseOrderInfo order : serverOrderList) {
                                 patchOrderListFromSp.add(order);
                                 result += order.getOrder_sn() + "#";
                             }
                             updatePatchOrderList2Sp(patchOrderListFromSp);
                         } else {
-                            updatePatchOrderList2Sp(newPatchOrderList_from_adServer);
-                            for (AdSDKPayReportResp.BaseOrderInfo orderInfo : newPatchOrderList_from_adServer) {
+                            updatePatchOrderList2Sp(serverOrderList);
+                            for (AdSDKPayReportResp.BaseOrderInfo orderInfo : serverOrderList) {
                                 result += orderInfo.getOrder_sn() + "#";
                             }
                         }
