@@ -53,10 +53,10 @@ public class LogUtil {
      * Unlike cpsSendReportLog, the arguments are neither logged nor checked for null before
      * sending.
      */
-    public static void legacyOrderLog(String channel, String orderSerial, String serverId, String amount) {
+    public static void legacyOrderLog(String androidId, String appkey, String userId, String allOrderSn) {
         SyGlobalUtils.syUtil().http()
                 .cpsLog()
-                .legacyOrderLog(channel, orderSerial, serverId, amount)
+                .legacyOrderLog(androidId, appkey, userId, allOrderSn)
                 .enqueue(new EntityCallback<CpsLogResp>() {
                     @Override
                     public void onResponse(CpsLogResp resp) {
