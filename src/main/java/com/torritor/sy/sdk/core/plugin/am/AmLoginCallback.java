@@ -4,5 +4,5 @@ package com.torritor.sy.sdk.core.plugin.am;
  * 应用市场登录结果
  */
 public interface AmLoginCallback {
-    void result(LoginResult statue, AmLoginInfo request);
+    void result(LoginResult status, AmLoginInfo request);
 }
