@@ -136,18 +136,18 @@ public class CpsTt extends AbstractCpsFactory {
     GameReportHelper.onEventPurchase(orderName, orderName, successInfo.getProductId(), 1, "wechat", CURRENCY,
             true, money/100);
 
-    String appId = SyGlobalUtils.syUtil().base().channelId();
-    String token = SyGlobalUtils.syUtil().appKey();
+    String channelId = SyGlobalUtils.syUtil().base().channelId();
+    String appKey = SyGlobalUtils.syUtil().appKey();
     String oaid = SyGlobalUtils.syUtil().base().oaid();
     String deviceId = SyGlobalUtils.syUtil().base().androidId();
 
     // Empty strings replace nulls before the values reach the report log.
-    appId = appId == null ? "" : appId;
-    token = token == null ? "" : token;
+    channelId = channelId == null ? "" : channelId;
+    appKey = appKey == null ? "" : appKey;
     oaid = oaid == null ? "" : oaid;
     deviceId = deviceId == null ? "" : deviceId;
 
-    LogUtil.cpsSendReportLog(token, successInfo.getOrderSn(), money, successInfo.getUserId(),appId,deviceId,oaid);
+    LogUtil.cpsSendReportLog(appKey, successInfo.getOrderSn(), money, successInfo.getUserId(),channelId,deviceId,oaid);
 
 
   }
@@ -367,7 +367,7 @@ public class CpsTt extends AbstractCpsFactory {
           String goodsId = spilt[3];
           String uid = spilt[4];
           String gameId = spilt[5];
-          String appId = spilt[6];
+          String channelId = spilt[6];
           String oaid = spilt[8];
           String deviceId = spilt[9];
 
@@ -382,9 +382,9 @@ public class CpsTt extends AbstractCpsFactory {
           // throws, the record stays and is retried. If the log call throws, the record is already
           // gone.
           cpsOrderSp.edit().remove(key).apply();
-          // gameId is the appKey stored at queue time, the same value paySuccess passes as token.
+          // gameId is the appKey stored at queue time, the same value paySuccess passes as appKey.
           LogUtil.cpsSendReportLog(gameId, orderNo, money, uid,
-                  appId, deviceId, oaid);
+                  channelId, deviceId, oaid);
           Log.i(TAG, "cpsSendReportLog执行完成");
 
         } catch (Throwable throwable) {
