@@ -248,7 +248,7 @@ public class CpsTt extends AbstractCpsFactory {
     String channelId = Utils.notNull(SyGlobalUtils.syUtil().channelId(), "null");
     String imei = Utils.notNull(SyGlobalUtils.syUtil().imei(), "null");
     String oaid = Utils.notNull(SyGlobalUtils.syUtil().oaid(), "null");
-    String android_id = Utils.notNull(SyGlobalUtils.syUtil().androidId(), "null");
+    String androidId = Utils.notNull(SyGlobalUtils.syUtil().androidId(), "null");
 
     String sdkUid = Utils.notNull(successInfo.getUserId(), "null");
     String orderNo = Utils.notNull(successInfo.getOrderSn(), "null");
@@ -271,12 +271,12 @@ public class CpsTt extends AbstractCpsFactory {
     String orderTime = String.valueOf(TimeUtils.getNowMills());
     // The queue key is the current time in milliseconds, so two orders queued in the same
     // millisecond share a key and the later one overwrites the earlier.
-    String money100 = String.valueOf(money.intValue()/100);
+    String wholeYuan = String.valueOf(money.intValue()/100);
     // Ten comma-separated fields. The readers below handle a record only when it splits into
     // exactly 10 parts, so a comma inside the product name leaves the record unread in the queue.
     // The first field is whole yuan from integer division, e.g. 1999 fen gives "19".
     String data = String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
-            money100,fixOrderNo,productName,productId,sdkUidData,gameId,channelId,imei,oaid,android_id);
+            wholeYuan,fixOrderNo,productName,productId,sdkUidData,gameId,channelId,imei,oaid,androidId);
     // 这里的money传入的是分
     BigDecimal financial = money.divide(BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP);
 
@@ -287,8 +287,8 @@ public class CpsTt extends AbstractCpsFactory {
       public void onResponse(AdResp<AdReportCheckMessage> resp) {
         if (resp != null && resp.getData() != null && resp.getData().getCanReport() != null) {
           Log.i("sy-sdkReport", String.format("onResponse(%s): %s", "PAY_MONEY", utilFactory.gson().toJson(resp)));
-          Integer it = resp.getData().getCanReport(); // 0不上报，1为上报
-          if (it == 1) {
+          Integer canReport = resp.getData().getCanReport(); // 0不上报，1为上报
+          if (canReport == 1) {
             try {
               cpsOrderSp.edit().putString(orderTime, data).apply();
             } catch (Throwable e) {
