@@ -71,8 +71,8 @@ public abstract class WebFragment extends SyBaseFragment implements WebBridgeObs
         webView = view.findViewById(R.id.syWebView);
         webView.setDebug(false);
         webView.setDrawingCacheEnabled(true);
-        boolean invible = AppMarket.isLive() && AppMarket.config().isSupportThirdPlatform() && AppMarket.singleInstance().isInvisible();
-        webView.setVisibility(invible ? View.INVISIBLE : View.VISIBLE);
+        boolean invisible = AppMarket.isLive() && AppMarket.config().isSupportThirdPlatform() && AppMarket.singleInstance().isInvisible();
+        webView.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(true);
@@ -201,9 +201,7 @@ public abstract class WebFragment extends SyBaseFragment implements WebBridgeObs
 
     @SyHandler("getAllPermissions")
     protected String getAllPermissions(){
-        List<String> h5ToAndroidFuns = getH5ToAndroidFuns();
-        String result = h5ToAndroidFuns.toString();
-        return result;
+        return getH5ToAndroidFuns().toString();
     }
 
     @SyHandler("clickBubbleId")
@@ -298,20 +296,20 @@ public abstract class WebFragment extends SyBaseFragment implements WebBridgeObs
 
     @SyHandler("openFloatBall")
     public void openFloatBall(String data) {
-        String fun_url = SyGlobalUtils.syUtil().config().webUrl().get(URLType.FLOAT_BALL_FUN_URL) + "?reRoute=" + data;
-        Log.d(TAG, "openFloatBall: "+fun_url);
+        String funUrl = SyGlobalUtils.syUtil().config().webUrl().get(URLType.FLOAT_BALL_FUN_URL) + "?reRoute=" + data;
+        Log.d(TAG, "openFloatBall: "+funUrl);
         getActivity().finish();
         try {
             Thread.sleep(1000);
-            LoadConfig lc = new LoadConfig(fun_url);
+            LoadConfig lc = new LoadConfig(funUrl);
             ThirdApplicationContainerActivity.load(getActivity(), lc);
         } catch (InterruptedException ignored) {
         }
     }
 
     @SyHandler("notifyRemindReadArticleId")
-    public void notifyRemindReadArticleId(String red_id) {
-        SyGlobalUtils.event().notifyRemindReadArticleId(red_id);
+    public void notifyRemindReadArticleId(String id) {
+        SyGlobalUtils.event().notifyRemindReadArticleId(id);
     }
 
     /**
