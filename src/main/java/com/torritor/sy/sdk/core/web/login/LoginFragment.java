@@ -278,18 +278,18 @@ public class LoginFragment extends WebFragment {
     }
 
     @SyHandler("registShowFloatFunction")
-    public void isShowFloat(@ToJson SyShowFloatConfigWebResp float_config) {
-        if (float_config.getIsShowFloat().intValue() == 0) {
+    public void isShowFloat(@ToJson SyShowFloatConfigWebResp floatConfig) {
+        if (floatConfig.getIsShowFloat() == 0) {
             SyGlobalUtils.event().setFloatShowStatus(false);
         }
     }
 
-    public void amLoginCallback(final LoginResult statue, final AmLoginInfo request) {
+    public void amLoginCallback(final LoginResult status, final AmLoginInfo request) {
         AmLoginInfo result = request;
         if (result == null) result = new AmLoginInfo();
         String errorMessage = result.getErrorMsg();
 
-        switch (statue) {
+        switch (status) {
             case SUCCESS:
                 AppMarket.thirdLogin(getActivity(), result, new SyThirdLoginCallback() {
                     @Override
@@ -317,7 +317,7 @@ public class LoginFragment extends WebFragment {
 
             default:
                 String msg = TextUtils.isEmpty(errorMessage) ? "登录异常" : errorMessage;
-                Log.e(TAG, "三方 AppMarket 登录失败 : " + msg, new SyException(String.format("statue = %s", statue)));
+                Log.e(TAG, "三方 AppMarket 登录失败 : " + msg, new SyException(String.format("statue = %s", status)));
 
                 setResult(LoginRegisterActivity.LOGIN_FAILURE,
                         ActUtil.getSerializable(LoginActivityBean.class, getArguments(), new LoginActivityBean()).setMessage(msg));
