@@ -10,7 +10,7 @@ public interface WebViewLoginApi {
     SyWeb.Call init(SyWebInit initParam);
 
     @SyCallHandler("thirdPartyLogins")
-    SyWeb.Call thirdPartyLogins(SyWebThirdLoginMsg initParam);
+    SyWeb.Call thirdPartyLogins(SyWebThirdLoginMsg loginMsg);
 
     @SyCallHandler("wechatEntryCode")
     SyWeb.Call wechatEntryCode(String code);
