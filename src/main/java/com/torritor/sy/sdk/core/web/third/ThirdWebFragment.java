@@ -50,7 +50,7 @@ public class ThirdWebFragment extends WebFragment {
                 // not an empty list. Arrays.asList returns a fixed-size list.
                 List<String> showFlashIdsResult = Arrays.asList(
                     ListUtil.toString(SyGlobalUtils.event().getShowFlashIds(), "").split(","));
-                Log.e("sy-web-view", "showFlashIdsResult: " + showFlashIdsResult);
+                Log.e(TAG, "showFlashIdsResult: " + showFlashIdsResult);
                 // Any exception while building or sending the role entity is only printed. The
                 // page still loads and cloudAppRegisterWeb still runs.
                 SyWebRoleEntity roleEntity = entity.setRoleId(roleMessage.getRoleId())
@@ -64,7 +64,7 @@ public class ThirdWebFragment extends WebFragment {
                     .setTurnLevel(roleMessage.getTurnLevel())
                     .setServerCreatedAt(serverCreatedAt)
                     .setVipLevel(roleMessage.getVipLevel());
-                Log.i("sy-web-view", "transferRoleInfo: " + GsonUtils.toJson(roleEntity));
+                Log.i(TAG, "transferRoleInfo: " + GsonUtils.toJson(roleEntity));
                 webCallApi.sendRoleMessage(roleEntity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,7 +93,7 @@ public class ThirdWebFragment extends WebFragment {
      */
     @com.torritor.lib.jsbridge.SyHandler("setActionFloatParams")
     public void setActionFloatParams(String data) {
-        Log.w("sy-web-view", "前端调用 setActionFloatParams: " + data);
+        Log.w(TAG, "前端调用 setActionFloatParams: " + data);
         // The raw string from the page is stored without parsing.
         SyGlobalUtils.event().setAlreadyShowFlashId(data);
     }
