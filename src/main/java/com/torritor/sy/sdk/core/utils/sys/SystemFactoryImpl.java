@@ -262,12 +262,12 @@ public class SystemFactoryImpl implements SystemFactory {
 
     private void install(Activity activity, Intent intent) {
         ActUtil.startActivityForResult(activity, intent, (resultCode, data) -> {
-            String dString = "";
+            String dataText = "";
             // The installer may return without a result intent, so data can be null.
             if (data != null) {
-                dString = data.toString();
+                dataText = data.toString();
             }
-            Log.d(TAG, String.format("install apk result : %d %s", resultCode, dString));
+            Log.d(TAG, String.format("install apk result : %d %s", resultCode, dataText));
         });
     }
 
@@ -281,8 +281,8 @@ public class SystemFactoryImpl implements SystemFactory {
                 Application app = utilFactory.application();
                 // From API 26 installing APKs needs a per-app grant from the user; without it the
                 // settings screen for this package is opened.
-                boolean b = app.getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+                boolean canInstall = app.getPackageManager().canRequestPackageInstalls();
+                if (!canInstall) {
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     ActUtil.startActivityForResult(activity,
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI),
@@ -359,11 +359,11 @@ public class SystemFactoryImpl implements SystemFactory {
     public void invokeUrlToIntent(String url) {
         try {
             Uri uri = Uri.parse(url);
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK is required because the activity is started from the application context,
             // not an Activity.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            utilFactory.application().startActivity(intent2);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            utilFactory.application().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "请求链接错误: " + e.getMessage());
