@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -106,7 +107,7 @@ public class ActivityFactory {
                 boolean png = data.contains("png");
                 Uri uri = saveToAlbum(name + (png ? ".png" : ".jpg"), png ? "image/png" : "image/jpeg", bytes);
                 Log.d(TAG, "downloadForPhoto: " + uri);
-                util.async().uiThread(() -> android.widget.Toast.makeText(util.application(), "图片已保存", android.widget.Toast.LENGTH_SHORT).show());
+                util.async().uiThread(() -> Toast.makeText(util.application(), "图片已保存", Toast.LENGTH_SHORT).show());
             } catch (Exception e) {
                 Log.e(TAG, "downloadForPhoto: ", e);
             }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.config.ConfigFactory;
 import com.torritor.sy.sdk.core.entity.Report;
 import com.torritor.sy.sdk.core.entity.RequestParams;
@@ -183,7 +184,7 @@ public class EventFactory implements SdkFactory {
     @Override
     public void getSDkInfo(SdkInfoCallback callback) {
         SdkInfo info = new SdkInfo(BuildConfig.SDK_VERSION, util.appKey(), util.channelId(),
-                String.valueOf(com.torritor.sy.sdk.core.SyGlobalUtils.instance().getDebugConfig().getConfig()));
+                String.valueOf(SyGlobalUtils.instance().getDebugConfig().getConfig()));
         callback.result(true, info, "success");
     }
 

@@ -15,6 +15,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.Reference;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -59,7 +60,7 @@ public final class Utils {
      * 32 位小写 MD5
      */
     public static String md5(String text) {
-        return digest("MD5", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return digest("MD5", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String digest(String algorithm, byte[] bytes) {
