@@ -111,7 +111,7 @@ public class T4FProfileActivityTest {
     }
 
     @Test
-    public void t1_badConfigGivesOneErrorAndCloses() {
+    public void badConfigGivesOneErrorAndCloses() {
         for (String json : new String[]{"{not json", json(0, "circle", 128).replace("image/png", "image/gif"),
                 "{\"mime\":\"image/jpeg\"}"}) {
             calls.clear();
@@ -122,7 +122,7 @@ public class T4FProfileActivityTest {
     }
 
     @Test
-    public void t2_popupCancelAndRefusedPermissionGiveCancel() {
+    public void popupCancelAndRefusedPermissionGiveCancel() {
         T4FProfileActivity act = fetch(json(0, "circle", 128));
         click(R.id.btn_cancel);
         assertEquals(Arrays.asList("cancel"), calls);
@@ -140,7 +140,7 @@ public class T4FProfileActivityTest {
     }
 
     @Test
-    public void t3_cameraPictureReturnedAtOnce() throws Exception {
+    public void cameraPictureReturnedAtOnce() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         T4FProfileActivity act = fetch(json(0, "circle", 128));
         click(R.id.btn_camera);
@@ -158,7 +158,7 @@ public class T4FProfileActivityTest {
     }
 
     @Test
-    public void t3_albumPictureDraggedAndCroppedUnderFrame() throws Exception {
+    public void albumPictureDraggedAndCroppedUnderFrame() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         T4FProfileActivity act = fetch(json(1, "rectangle", 64));
         File file = new File(act.getCacheDir(), "album.png");
@@ -182,7 +182,7 @@ public class T4FProfileActivityTest {
     }
 
     @Test
-    public void t3_cropCancelAndFailedCrop() {
+    public void cropCancelAndFailedCrop() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         T4FProfileActivity act = fetch(json(1, "circle", 128));
         back(act, albumToCrop(act, Uri.fromFile(new File(act.getCacheDir(), "missing.png"))), R.id.bt_ok);

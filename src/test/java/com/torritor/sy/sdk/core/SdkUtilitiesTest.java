@@ -58,7 +58,7 @@ public class SdkUtilitiesTest extends DemoTestBase {
     }
 
     @Test
-    public void s1SystemFactory() throws Exception {
+    public void systemFactory() throws Exception {
         main();
         Application app = RuntimeEnvironment.getApplication();
         SystemFactory sys = SyGlobalUtils.syUtil().system();
@@ -118,7 +118,7 @@ public class SdkUtilitiesTest extends DemoTestBase {
     }
 
     @Test
-    public void s2EmulatorUtils() throws Exception {
+    public void emulatorUtils() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         ShadowBuild.setFingerprint("maker/phone/phone:15/AP1A/1:user/release-keys");
         ShadowBuild.setModel("PHONE-X1");
@@ -151,7 +151,7 @@ public class SdkUtilitiesTest extends DemoTestBase {
     }
 
     @Test
-    public void s3ChannelFromARegisteredPluginElseMetaData() throws Exception {
+    public void channelFromARegisteredPluginElseMetaData() throws Exception {
         assertEquals("5", SyGlobalUtils.syUtil().channelId());
         File dir = new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile();
         File services = new File(dir, "META-INF/services/" + ChannelIntercept.class.getName());

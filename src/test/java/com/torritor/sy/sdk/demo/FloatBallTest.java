@@ -40,7 +40,7 @@ public class FloatBallTest extends DemoTestBase {
     }
 
     @Test
-    public void m14BallShowsOpensTheFloatPageAndGoes() {
+    public void ballShowsOpensTheFloatPageAndGoes() {
         main();
         click(R.id.btn_float_show);
         main.findViewById(R.id.sy_float_ball_icon).performClick();
@@ -62,7 +62,7 @@ public class FloatBallTest extends DemoTestBase {
 
     /** M30: a rotation reaches the SDK in the same MainActivity, and the ball stays on it. */
     @Test
-    public void m30RotationKeepsTheActivityAndTheBall() {
+    public void rotationKeepsTheActivityAndTheBall() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idle();
@@ -80,7 +80,7 @@ public class FloatBallTest extends DemoTestBase {
     }
 
     @Test
-    public void m23BubblesFollowTheirRules() {
+    public void bubblesFollowTheirRules() {
         server.give(CoreEndpoints.BUBBLE, Map.of("content", "领券啦", "show_seconds", 60, "interval_seconds", 600, "target_type", 2, "ids", List.of(7)));
         main();
         click(R.id.btn_bubbles_rule);

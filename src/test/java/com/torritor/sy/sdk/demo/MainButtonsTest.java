@@ -48,7 +48,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M1: init with splash, the initActivity lifecycle methods run, SDK info logged, random role id. */
     @Test
-    public void m1InitShowsSplashRunsLifecycleAndLogsSdkInfo() {
+    public void initShowsSplashRunsLifecycleAndLogsSdkInfo() {
         main();
         assertNotNull(main.getWindow().getDecorView().findViewById(R.id.sy_splash_view));
         String info = log(MainActivity.TAG, "SdkInfo");
@@ -77,7 +77,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M2: the environment dialog: the same environment toasts, another one clears caches, stores it and exits. */
     @Test
-    public void m2EnvironmentSwitch() {
+    public void environmentSwitch() {
         main();
         DebugConfig debug = SyGlobalUtils.instance().getDebugConfig();
         String uuid = SyGlobalUtils.syUtil().localUUID();
@@ -96,7 +96,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M3 */
     @Test
-    public void m3SplashButton() {
+    public void splashButtonShowsTheSplashAgain() {
         main();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         click(R.id.btn_splash);
@@ -107,7 +107,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M4 */
     @Test
-    public void m4HostDialogListsTheEnvironmentsHosts() {
+    public void hostDialogListsTheEnvironmentsHosts() {
         main();
         click(R.id.btn_host_show);
         String msg = message();
@@ -116,7 +116,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M16: preload, show (reload -> show -> finished), a missing code id fails, the debug view. */
     @Test
-    public void m16RewardedAd() {
+    public void rewardedAd() {
         main();
         click(R.id.btn_stimulate_ad_preload);
         click(R.id.btn_stimulate_ad);
@@ -142,7 +142,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M17: the host resolves through the run's hosts file, then the IPv6 stand-in answers. */
     @Test
-    public void m17Ipv6() {
+    public void ipv6CheckReachesTheStandIn() {
         main();
         click(R.id.btn_ipv6_test);
         assertTrue(await(() -> log(MainActivity.TAG, "onResponse: SyResp{ret=1") != null));
@@ -153,7 +153,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M18 */
     @Test
-    public void m18BoxInstallDialogNamesTheBox() {
+    public void boxInstallDialogNamesTheBox() {
         main();
         click(R.id.btn_box_tip_test);
         BoxInstallDialog box = (BoxInstallDialog) main.getSupportFragmentManager().findFragmentByTag(BoxInstallDialog.TAG);
@@ -163,7 +163,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M19 and M30: the settings screen for this package; its result reaches the callback through the SDK. */
     @Test
-    public void m19InstallSettingsResultIsChecked() {
+    public void installSettingsResultIsChecked() {
         main();
         for (boolean granted : new boolean[]{false, true}) {
             shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(granted);
@@ -180,7 +180,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M20 */
     @Test
-    public void m20RandomWithinBounds() {
+    public void randomWithinBounds() {
         main();
         click(R.id.btn_random_test);
         long value = Long.parseLong(log(MainActivity.TAG, "randomTest: ").substring(12));
@@ -189,7 +189,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M21 */
     @Test
-    public void m21ChannelIsTheMetaDataChannel() {
+    public void channelIsTheMetaDataChannel() {
         main();
         click(R.id.btn_channel_test);
         assertEquals("计划为: 5", ShadowToast.getTextOfLatestToast());
@@ -197,7 +197,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M22 */
     @Test
-    public void m22ThrowDialogThrows() {
+    public void throwDialogThrows() {
         main();
         click(R.id.btn_throw_test);
         try {
@@ -210,7 +210,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M24 */
     @Test
-    public void m24SignDigestLogged() throws Exception {
+    public void signDigestLogged() throws Exception {
         byte[] cert = {0x30, 0x03, 0x02, 0x01, 0x07};
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.zyq.zjwg").signatures = new Signature[]{new Signature(cert)};
@@ -222,7 +222,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M25, M26: the cloud-app screen: select an app, the delay popup, start the device. */
     @Test
-    public void m25CloudAppScreen() {
+    public void cloudAppScreen() {
         main();
         click(R.id.btm_cloud_app_test);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -238,7 +238,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M27: OAID from the CPS channel fills both fields, at start and from the button. */
     @Test
-    public void m27OaidFillsBothFields() {
+    public void oaidFillsBothFields() {
         main();
         assertTrue(await(() -> !field(R.id.sy_input_oaid).isEmpty()));
         String id = field(R.id.sy_input_oaid);
@@ -250,7 +250,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M28: SyWebInit logged as JSON; the registered logout callback is called on logout. */
     @Test
-    public void m28InitJsonAndLogoutCallback() {
+    public void initJsonAndLogoutCallback() {
         main();
         assertTrue(log(MainActivity.TAG, "initObj: {") != null);
         click(R.id.btn_logout);
@@ -259,7 +259,7 @@ public class MainButtonsTest extends DemoTestBase {
 
     /** M29: back finishes every activity and asks the process to end. */
     @Test
-    public void m29BackExits() {
+    public void backExits() {
         main();
         click(R.id.btm_cloud_app_test);
         Activity cloud = Robolectric.buildActivity(CloudAppDemoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
