@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** S1 syUtil().system(), S2 EmulatorUtils, S3 channelId() with and without a channel plugin. */
+/** syUtil().system(), EmulatorUtils, channelId() with and without a channel plugin. */
 public class SdkUtilitiesTest extends DemoTestBase {
 
     /** A channel plugin as its author would write it. */

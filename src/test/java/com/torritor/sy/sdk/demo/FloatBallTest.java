@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
-/** M14 / F1 the floating ball, M23 / F2 its bubbles, M30 a rotation. */
+/** The floating ball, its bubbles, a rotation. */
 public class FloatBallTest extends DemoTestBase {
 
     private boolean bubbleShown() {
@@ -60,7 +60,7 @@ public class FloatBallTest extends DemoTestBase {
         SyGlobalUtils.event().setFloatShowStatus(true);
     }
 
-    /** M30: a rotation reaches the SDK in the same MainActivity, and the ball stays on it. */
+    /** A rotation reaches the SDK in the same MainActivity, and the ball stays on it. */
     @Test
     public void rotationKeepsTheActivityAndTheBall() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -39,14 +39,14 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.UUID;
 
-/** MainActivity's buttons, one test a job. */
+/** MainActivity's buttons and the screens they open. */
 public class MainButtonsTest extends DemoTestBase {
 
     private String field(int id) {
         return ((TextInputLayout) main.findViewById(id)).getEditText().getText().toString();
     }
 
-    /** M1: init with splash, the initActivity lifecycle methods run, SDK info logged, random role id. */
+    /** Init with splash, the initActivity lifecycle methods run, SDK info logged, random role id. */
     @Test
     public void initShowsSplashRunsLifecycleAndLogsSdkInfo() {
         main();
@@ -75,7 +75,7 @@ public class MainButtonsTest extends DemoTestBase {
         idle();
     }
 
-    /** M2: the environment dialog: the same environment toasts, another one clears caches, stores it and exits. */
+    /** The environment dialog: the same environment toasts, another one clears caches, stores it and exits. */
     @Test
     public void environmentSwitch() {
         main();
@@ -94,7 +94,6 @@ public class MainButtonsTest extends DemoTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** M3 */
     @Test
     public void splashButtonShowsTheSplashAgain() {
         main();
@@ -105,7 +104,6 @@ public class MainButtonsTest extends DemoTestBase {
         assertNull(main.getWindow().getDecorView().findViewById(R.id.sy_splash_view));
     }
 
-    /** M4 */
     @Test
     public void hostDialogListsTheEnvironmentsHosts() {
         main();
@@ -114,7 +112,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertTrue(msg, msg.contains("SY_SERVER: " + server.baseUrl()) && msg.contains("LOGIN: " + server.baseUrl() + "/h5sdk/client/v2/login"));
     }
 
-    /** M16: preload, show (reload -> show -> finished), a missing code id fails, the debug view. */
+    /** Preload, show (reload -> show -> finished), a missing code id fails, the debug view. */
     @Test
     public void rewardedAd() {
         main();
@@ -140,7 +138,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertTrue(message().contains("945123456"));
     }
 
-    /** M17: the host resolves through the run's hosts file, then the IPv6 stand-in answers. */
+    /** The host resolves through the run's hosts file, then the IPv6 stand-in answers. */
     @Test
     public void ipv6CheckReachesTheStandIn() {
         main();
@@ -151,7 +149,6 @@ public class MainButtonsTest extends DemoTestBase {
         assertTrue(reply, reply.contains("ip='127.0.0.1'") && reply.contains("packageName='com.zyq.zjwg'"));
     }
 
-    /** M18 */
     @Test
     public void boxInstallDialogNamesTheBox() {
         main();
@@ -161,7 +158,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertEquals("安装" + name, shadowOf((AlertDialog) box.getDialog()).getTitle().toString());
     }
 
-    /** M19 and M30: the settings screen for this package; its result reaches the callback through the SDK. */
+    /** The settings screen for this package; its result reaches the callback through the SDK. */
     @Test
     public void installSettingsResultIsChecked() {
         main();
@@ -178,7 +175,6 @@ public class MainButtonsTest extends DemoTestBase {
         assertNotNull(log(MainActivity.TAG, "已有权限"));
     }
 
-    /** M20 */
     @Test
     public void randomWithinBounds() {
         main();
@@ -187,7 +183,6 @@ public class MainButtonsTest extends DemoTestBase {
         assertTrue(value >= 500 && value <= 5000 && value != 1000);
     }
 
-    /** M21 */
     @Test
     public void channelIsTheMetaDataChannel() {
         main();
@@ -195,7 +190,6 @@ public class MainButtonsTest extends DemoTestBase {
         assertEquals("计划为: 5", ShadowToast.getTextOfLatestToast());
     }
 
-    /** M22 */
     @Test
     public void throwDialogThrows() {
         main();
@@ -208,7 +202,6 @@ public class MainButtonsTest extends DemoTestBase {
         }
     }
 
-    /** M24 */
     @Test
     public void signDigestLogged() throws Exception {
         byte[] cert = {0x30, 0x03, 0x02, 0x01, 0x07};
@@ -220,7 +213,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertNotNull(log("sy-utils", "MD5:" + md5));
     }
 
-    /** M25, M26: the cloud-app screen: select an app, the delay popup, start the device. */
+    /** The cloud-app screen: select an app, the delay popup, start the device. */
     @Test
     public void cloudAppScreen() {
         main();
@@ -236,7 +229,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("云手机已启动(" + CloudPhoneService.device().id));
     }
 
-    /** M27: OAID from the CPS channel fills both fields, at start and from the button. */
+    /** OAID from the CPS channel fills both fields, at start and from the button. */
     @Test
     public void oaidFillsBothFields() {
         main();
@@ -248,7 +241,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertEquals(id, field(R.id.sy_input_oaid));
     }
 
-    /** M28: SyWebInit logged as JSON; the registered logout callback is called on logout. */
+    /** SyWebInit logged as JSON; the registered logout callback is called on logout. */
     @Test
     public void initJsonAndLogoutCallback() {
         main();
@@ -257,7 +250,7 @@ public class MainButtonsTest extends DemoTestBase {
         assertNotNull(log("ZZZ", "setLogoutCallback"));
     }
 
-    /** M29: back finishes every activity and asks the process to end. */
+    /** Back finishes every activity and asks the process to end. */
     @Test
     public void backExits() {
         main();

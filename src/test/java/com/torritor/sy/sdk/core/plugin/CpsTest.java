@@ -47,7 +47,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/** C1-C6, M13, M15, S4: CPS reporting through the CpsTt channel, against the platform stand-in. */
+/** CPS reporting through the CpsTt channel, against the platform stand-in. */
 public class CpsTest extends WebTestBase {
     /** Scheduled tasks (due ms, period ms, task): the test moves the clock instead of waiting. */
     private final List<Object[]> tasks = new ArrayList<>();

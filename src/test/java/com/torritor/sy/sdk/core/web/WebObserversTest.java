@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** W4: the box, cloud and apk-update handlers the register calls add to the pages. */
+/** The box, cloud and apk-update handlers the register calls add to the pages. */
 public class WebObserversTest extends WebTestBase {
 
     private static Intent nextStarted() {

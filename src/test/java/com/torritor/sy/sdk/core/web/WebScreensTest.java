@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** W1-W3, M11, M12: the web container screens, played through their pages. */
+/** The web container screens, played through their pages. */
 public class WebScreensTest extends WebTestBase {
 
     private ThirdApplicationContainerActivity screen(int btnId) {
@@ -134,7 +134,7 @@ public class WebScreensTest extends WebTestBase {
         assertTrue(SyGlobalUtils.event().getShowFlashIds().contains("32"));
     }
 
-    /** W3 registSaveImgFunction: base64 and URL pictures go into the media store's images; bad data only logs. */
+    /** registSaveImgFunction: base64 and URL pictures go into the media store's images; bad data only logs. */
     @Test
     public void savedPicturesGoIntoTheAlbum() {
         server.handle("GET", "/pic/a.jpg", req -> new PlatformServer.Response(200, "jpeg-bytes"));
@@ -158,7 +158,7 @@ public class WebScreensTest extends WebTestBase {
         assertEquals(2, resolver.getInsertStatements().size());
     }
 
-    /** W2 getOutNetIp: the address the platform saw when the SDK started; "" while it is not known. */
+    /** getOutNetIp: the address the platform saw when the SDK started; "" while it is not known. */
     @Test
     public void outNetIpIsTheAddressThePlatformSaw() {
         PlatformServer.Handler seen = req -> PlatformServer.Response.sy(1, "ok", Map.of("ip", "203.0.113.7"));

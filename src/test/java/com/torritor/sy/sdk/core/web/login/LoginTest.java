@@ -31,7 +31,7 @@ import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** M5 / L1: btn_login, the page logs a user in, MainActivity's second verification on the stand-in. */
+/** btn_login, the page logs a user in, MainActivity's second verification on the stand-in. */
 public class LoginTest extends WebTestBase {
     static final String KEY = "demoappkey1001";
 
@@ -131,7 +131,7 @@ public class LoginTest extends WebTestBase {
         return data;
     }
 
-    /** W3 vouchers and L1 anti-addiction: each login asks the platform for that user's; logout or a refusal clears them. */
+    /** Vouchers and anti-addiction: each login asks the platform for that user's; logout or a refusal clears them. */
     @Test
     public void loginFetchesTheUsersVouchersAndBeatsAntiAddiction() {
         LoginEndpoints.vouchers(server, 31, List.of(Map.of("voucher_id", 5, "amount", 10)));

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** L4 / L7: the login page's thirdClientLogin("wechat"); WeChat (played here) answers each WXEntryActivity. */
+/** The login page's thirdClientLogin("wechat"); WeChat (played here) answers each WXEntryActivity. */
 public class WeChatLoginTest extends WebTestBase {
 
     private static void installWeChat(String version) {
