@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.torritor.stub.server.CoreEndpoints;
 import com.torritor.stub.server.LoginEndpoints;
@@ -73,7 +74,7 @@ public class WebScreensTest extends WebTestBase {
         c.pause().stop();
         assertTrue(sent().contains("WebFragmentOnPause") && sent().contains("WebFragmentOnStop"));
 
-        assertEquals(-1, screen(R.id.btn_vip).getWindow().getAttributes().width);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, screen(R.id.btn_vip).getWindow().getAttributes().width);
         ThirdApplicationContainerActivity.load(main, new LoadConfig(""));
         assertTrue(open(ThirdApplicationContainerActivity.class, nextStarted()).isFinishing());
     }

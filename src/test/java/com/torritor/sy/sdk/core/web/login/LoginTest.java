@@ -86,9 +86,9 @@ public class LoginTest extends WebTestBase {
         assertTrue(!"page".equals(SyGlobalUtils.config().getUserInfo().getAccessToken()));
         assertEquals("http://127.0.0.1/float", SyGlobalUtils.config().webUrl().get(URLType.FLOAT_BALL_FUN_URL));
         // the vip page is pushed 2 s later, once per user
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("http://127.0.0.1/vip", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getBundleExtra("sy_fragment_args").getSerializable("sy_serializable"));
+                .getBundleExtra(ThirdApplicationContainerActivity.EXTRA_ARGS).getSerializable("sy_serializable"));
 
         LoginEndpoints.app(server, KEY, "a-secret-the-app-does-not-have");
         login(R.id.btn_login, 8, "userB", "");
