@@ -72,10 +72,10 @@ public class CpsTt extends AbstractCpsFactory {
 
   private void ttInit(Context context) {
     String appId = activity().getMetaData("TT_ID");
-    String token = activity().getMetaData("TT_NAME");
+    String appName = activity().getMetaData("TT_NAME");
     String channelId = base().channelId();
     InitConfig config = new InitConfig(appId, channelId);
-    Log.d(TAG, "Info "+ appId + "\n" + token +" \njh_channel "+channelId);
+    Log.d(TAG, "Info "+ appId + "\n" + appName +" \njh_channel "+channelId);
     config.setUriConfig(0);
     config.setEnablePlay(true);
     config.setImeiEnable(false);
@@ -91,7 +91,7 @@ public class CpsTt extends AbstractCpsFactory {
     AppLog.init(context, config);
 
     boolean hasStarted = AppLog.hasStarted();
-    Log.d(TAG, "applog init result:" + String.valueOf(hasStarted));
+    Log.d(TAG, "applog init result:" + hasStarted);
     isInit = true;
 
   }
@@ -444,7 +444,7 @@ public class CpsTt extends AbstractCpsFactory {
     Set<? extends Map.Entry<String, ?>> entries = orderFromSp.entrySet();
     StringBuilder orderStringBuilder = new StringBuilder();
     String deviceId = "";
-    String appId = "";
+    String appKey = "";
     String uid = "";
 
 
@@ -456,18 +456,18 @@ public class CpsTt extends AbstractCpsFactory {
 
         if (spilt.length == 10) {
           String orderNo = spilt[1];
-          // uid, appId and deviceId end up from the last 10-field record. Here appId is field 5,
-          // the appKey, not the channel id. Each order number is followed by a comma, including
+          // uid, appKey and deviceId end up from the last 10-field record. The appKey is field 5,
+          // not the channel id. Each order number is followed by a comma, including
           // the last.
           uid = spilt[4];
-          appId = spilt[5];
+          appKey = spilt[5];
           deviceId = spilt[9];
           orderStringBuilder.append(orderNo).append(",");
         }
       }
 
-      Log.i(TAG, "checkLegacyOrder: " + deviceId + " " + appId + " " + uid + " " + orderStringBuilder);
-      LogUtil.legacyOrderLog(deviceId, appId, uid, orderStringBuilder.toString());
+      Log.i(TAG, "checkLegacyOrder: " + deviceId + " " + appKey + " " + uid + " " + orderStringBuilder);
+      LogUtil.legacyOrderLog(deviceId, appKey, uid, orderStringBuilder.toString());
       Log.i(TAG, "legacyOrderLog执行完成");
 
     } catch (Throwable throwable) {
