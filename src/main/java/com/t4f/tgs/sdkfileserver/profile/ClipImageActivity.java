@@ -172,7 +172,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                 if (tailorConfig != null) {
                     compressedImageFile = new CompressHelper.Builder(this)
                             .setQuality(tailorConfig.getQuality())
-                            .setMaxWidth(tailorConfig.getWith())
+                            .setMaxWidth(tailorConfig.getWidth())
                             .setFileName(cropFileName)
                             .setDestinationDirectoryPath(FileUtil.getSDCardPath(this))
                             .setCompressFormat(tailorConfig.getCompressFormat())

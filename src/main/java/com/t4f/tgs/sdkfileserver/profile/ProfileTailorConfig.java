@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class ProfileTailorConfig implements Serializable {
 
     private String type;
-    private int with;
+    private int width;
     private int quality;
     private Bitmap.CompressFormat compressFormat;
 
@@ -23,12 +23,12 @@ public class ProfileTailorConfig implements Serializable {
         this.type = type;
     }
 
-    public int getWith() {
-        return with;
+    public int getWidth() {
+        return width;
     }
 
-    public void setWith(int with) {
-        this.with = with;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public int getQuality() {

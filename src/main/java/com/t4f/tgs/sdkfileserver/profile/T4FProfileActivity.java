@@ -447,14 +447,14 @@ public class T4FProfileActivity extends Activity {
 
                 // Clamped to 64..512 and defaults to 128. For example, 1000 becomes 512 and 10
                 // becomes 64.
-                int with = tailorJsonObject.optInt("width", 128);
-                if (with > 512) {
-                    with = 512;
+                int width = tailorJsonObject.optInt("width", 128);
+                if (width > 512) {
+                    width = 512;
                 }
-                if (with < 64) {
-                    with = 64;
+                if (width < 64) {
+                    width = 64;
                 }
-                tailorConfig.setWith(with);
+                tailorConfig.setWidth(width);
 
                 // Values above 100 become 100 and negatives become 1. For example, -5 becomes 1,
                 // while 0 is kept as is.
