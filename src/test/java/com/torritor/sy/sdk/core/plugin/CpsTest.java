@@ -253,9 +253,9 @@ public class CpsTest extends WebTestBase {
         @MoneyType(MoneyType.Type.RMB_YUAN)
         @SdkLog(3)
         @Override
-        public void cpsCheckReportPay(CpsPaySuccessInfo info, int checkRoleLevel) {
+        public void cpsCheckReportPay(CpsPaySuccessInfo info, int mediaSource) {
             paid.add(info.getPrice());
-            paid.add(checkRoleLevel);
+            paid.add(mediaSource);
         }
     }
 
