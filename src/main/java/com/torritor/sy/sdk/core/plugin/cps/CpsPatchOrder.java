@@ -80,7 +80,6 @@ public class CpsPatchOrder {
         if (!isAutoReport) {
             return;
         }
-        sp.getLong("ad_now_mills", 1689854400L);
         long now = TimeUtils.getNowMills() / 1000;
         adAutoReport2AdServerTime = sp.getInt("ad_auto_adserver_time", adPatch2AdServerDefaultTime);
         Log.i(TAG, "reqAdPatchOrder: adAutoReport2AdServerTime-->" + adAutoReport2AdServerTime);
